@@ -1,0 +1,28 @@
+package com.welrevik.blotslib;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+final class EditorDoneListener implements TextView.OnEditorActionListener {
+    private NewGameMenuActivity activity;
+    private final EditText text;
+
+    EditorDoneListener(NewGameMenuActivity activity, EditText text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        // Only the GO action acts. Returning false leaves the action to the default editor
+        // handling as well.
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            NewGameMenuActivity act = activity;
+            act.setKeyboardVisible(text, false);
+            act.onTextEntered(text.getText().toString());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.welrevik.blotslib;
+
+/**
+ * One new-game menu row: iconId is a skin drawable name, and title and subtitle are string
+ * resource ids.
+ */
+final class MenuItem2 {
+	int id;
+	String iconId;
+	int title;
+	int subtitle;
+
+	private NewGameMenuActivity activity;	
+
+	public MenuItem2(NewGameMenuActivity activity, int id, String iconId,
+			int title, int subtitle) {
+		this.activity = activity;
+		this.id = id;
+		this.iconId = iconId;
+		this.title = title;
+		this.subtitle = subtitle;
+	}
+}

@@ -1,0 +1,26 @@
+package com.welrevik.blotslib;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the game activity for an existing game.
+ */
+final class MenuNewGameListener implements View.OnClickListener {
+
+    private MenuActivity activity;
+
+    MenuNewGameListener(MenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MenuActivity activity = this.activity;
+        Intent intent = new Intent(activity, GameActivity.class);
+        // Passes the id of the game that findGameById returns for a null id.
+        intent.putExtra("GameActivity.Stored.Game.ID", GameStarter.findGameById((String) null).getId());
+        activity.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.welrevik.blotslib;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class NameConfirmListener implements DialogInterface.OnClickListener {
+    private NewGameMenuActivity activity;
+    private final EditText text;
+
+    NameConfirmListener(NewGameMenuActivity activity, EditText text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface arg0, int arg1) {
+        // The keyboard is hidden before the entered text is passed on.
+        NewGameMenuActivity act = activity;
+        act.setKeyboardVisible(text, false);
+        act.onTextEntered(text.getText().toString());
+    }
+}

@@ -1,0 +1,24 @@
+package com.welrevik.blotslib;
+
+import android.widget.EditText;
+
+/**
+ * Posted task that focuses the name field.
+ */
+final class NewGameFocusTask implements Runnable {
+
+    private final EditText input;
+    private NewGameMenuActivity activity;
+
+    NewGameFocusTask(NewGameMenuActivity activity, EditText input) {
+        this.activity = activity;
+        this.input = input;
+    }
+
+    @Override
+    public final void run() {
+        // Focus is requested before access$300 is called with the same field.
+        this.input.requestFocus();
+        NewGameMenuActivity.access$300(activity, input, true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.welrevik.blotslib;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+final class OpenSkinSelectorListener implements Preference.OnPreferenceClickListener {
+    private SettingsActivity activity;
+
+    OpenSkinSelectorListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        // Returning true marks the preference click as handled.
+        SettingsActivity settingsActivityInstance = activity;
+        settingsActivityInstance.startActivity(new Intent(settingsActivityInstance,
+                SkinSelectorActivity.class));
+        return true;
+    }
+}

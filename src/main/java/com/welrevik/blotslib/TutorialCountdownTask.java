@@ -1,0 +1,34 @@
+package com.welrevik.blotslib;
+
+/**
+ * Runs four alternating player turns before handing over to the normal step handling.
+ */
+final class TutorialCountdownTask extends TutorialStepTask {
+
+    private int step = 0;
+    private TutorialActivity activity3;
+
+    public TutorialCountdownTask(TutorialActivity activity, int value) {
+        super(activity, 0, 9, value);
+        activity3 = activity;
+        // Set after super() so it overrides whatever the base constructor set.
+        this.stepDelayMs = 200;
+    }
+
+    @Override
+    public final void run() {
+        // The message text is set only on the first run.
+        if (!initialized) {
+            initialized = true;
+            activity3.messageView.setText(getText());
+        }
+        if (step < 4) {
+            // Steps 0 to 3 set player 1, 2, 1, 2, rescheduling every 900 ms.
+            activity3.tutorialGame.setCurrentPlayer(1 + (step & 1));
+            step++;
+            TutorialActivity.access$800(this.activity3, this, 900);
+        } else {
+            super.run();
+        }
+    }
+}

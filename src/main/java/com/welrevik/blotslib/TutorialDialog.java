@@ -1,0 +1,23 @@
+package com.welrevik.blotslib;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.MotionEvent;
+
+final class TutorialDialog extends Dialog {
+
+	private TutorialActivity tutorial;
+
+	public TutorialDialog(TutorialActivity tutorial, Context context) {
+		super(context, android.R.style.Theme_Panel);
+		this.tutorial = tutorial;
+	}
+
+	public final boolean onTouchEvent(MotionEvent event) {
+		// Only the finger lift advances, so one tap moves one step. Default handling still runs.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			tutorial.advanceStep();
+		}
+		return super.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,811 @@
+package com.welrevik.blotslib.net;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.welrevik.blots.lib.AbstractGame;
+import com.welrevik.blots.lib.ConnectionStatus;
+import com.welrevik.blots.lib.GameEventListener;
+import com.welrevik.blots.lib.GameException;
+import com.welrevik.blots.lib.GameSerializer;
+import com.welrevik.blots.lib.GameState;
+import com.welrevik.blots.lib.GameStatus;
+import com.welrevik.blots.lib.Move;
+import com.welrevik.blots.lib.MoveRules;
+import com.welrevik.blots.lib.MoveType;
+import com.welrevik.blots.lib.Player;
+import com.welrevik.blotslib.GameStarter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.LinkedList;
+
+public final class NetworkGame extends AbstractGame implements GameEventListener, Callback {
+
+	// Local moves sent to the server and not yet confirmed
+	private final LinkedList	moveList	= new LinkedList();
+	
+	private int					boardWidth;
+	private int					boardHeight;
+	private int					cellCount;
+	private byte[]				cellTypes;
+	private byte[]				cellOwners;
+	private boolean[]			cellAvailable;
+	private int					playerCount;
+	private Player[]			players;
+	private int					turnsPerPlayer;
+	private Move[]				undoStack;
+	private int					currentPlayer		= 0;
+	private int					moveNumber			= 0;
+	private int					startMovesLeft		= 0;
+	private int					movesLeft			= 0;
+	private boolean				updateSent			= false;
+	
+	private String				gameSuffix;
+	private GameInfo2					gameInfo;
+	private boolean				playerNamesChecked	= false;
+	private String gameCode;
+	private String gameName;
+	private boolean				publicGame;
+	private Player				localPlayer;
+	private RequestQueue		connection;
+	
+	private int retryBaseDelay = 2000;
+	private int retryDelay = retryBaseDelay;
+	private final Runnable retryTask = new TaskRunnable(this);
+	
+	private Handler handler = new Handler();
+	
+	public NetworkGame(final String gameName, 
+					   final String gameSuffix,
+					   final String gamePassword,
+					   int boardSize,
+					   int cellCount,
+					   final Player player) {
+		this.gameCode = gamePassword;
+		if (gamePassword == null) {
+			final String webGameSuffix = "public_game";
+			this.gameSuffix = gameSuffix;
+			if (gameSuffix != null && gameSuffix.compareTo(webGameSuffix) == 0) {
+				this.gameSuffix = null;
+				publicGame = true;
+			}
+		} else {
+			this.gameSuffix = null;
+		}
+		this.localPlayer = player;
+		this.gameName = gameName;
+		this.cellCount = boardSize;
+		this.turnsPerPlayer = cellCount;
+		setStatus(GameStatus.INITIALIZING);
+		setConnectionStatus(ConnectionStatus.SERVER_DISCONNETED);
+	}
+
+	@Override
+	public final String getId() {
+		return gameSuffix == null ? 
+				(publicGame ? (gameName + "public_game") : gameName) : gameName + gameSuffix;
+	}
+
+	@Override
+	public final synchronized void stop() {
+		ConnectionStatus connState = getConnectionStatus();
+		switch (connState) {
+			case SERVER_DISCONNETED:
+			case SERVER_RETRIYING: {
+				if (connection == null) {
+					connection = new RequestQueue();
+				}
+				updateSent = false;
+				playerNamesChecked = false;
+				setConnectionStatus(ConnectionStatus.SERVER_CONNECTING);
+				if (gameSuffix == null) {
+					setStatus(GameStatus.INITIALIZING);
+					if (publicGame) {
+						connection.startLobby(cellCount, turnsPerPlayer, GameStarter.humanIdOf(localPlayer), this);
+					} else if (gameCode != null) {
+						connection.postGame(gameCode, this);
+					} else {
+						connection.submitInfo(cellCount, turnsPerPlayer, this);
+					}
+				}
+				else if (getStatus() == GameStatus.INITIALIZING) {
+					connection.loadGame(gameSuffix, this);
+				}
+				else if (localPlayer.getIndex() == 0) {
+					joinGame();
+				}
+				else
+				{
+					requestPlayerJoin();
+				}
+				break;
+			}
+			case SERVER_CONNECTING:
+			case SERVER_CONNECTED: {
+				String msg = "Skip duplication connect command in " + connState;
+				break;
+			}
+			case SERVER_ERROR: {
+				String msg = "No reasons to connect in " + connState;
+				break;
+			}
+			default: {
+				Log.e("NetworkGame", "Wrong internal state " + connState);
+				break;
+			}
+		}
+	}
+	
+	@Override
+	public final synchronized void restart() {
+		closeConnection(true);
+	}
+
+	private synchronized void closeConnection(boolean commit) {
+		handler.removeCallbacks(retryTask);
+		if (commit && getConnectionStatus() != ConnectionStatus.SERVER_ERROR) {
+			setConnectionStatus(ConnectionStatus.SERVER_DISCONNETED);
+		}
+		if (connection != null) {
+			connection.shutdown();
+			connection = null;
+		}
+	}
+
+	@Override
+	public final byte[] getSnapshot() {
+		return null;
+	}
+
+	@Override
+	public final int getCountX() {
+		return boardWidth;
+	}
+
+	@Override
+	public final int getCountY() {
+		return boardHeight;
+	}
+
+	@Override
+	public final int getCountTotal() {
+		return cellCount;
+	}
+	
+	@Override
+	public final int getPlayerCount() {
+		return playerCount;
+	}
+	
+	@Override
+	public final int getTurnsPerPlayer() {
+		return turnsPerPlayer;
+	}
+	
+	@Override
+	public final int getCurrentPlayerIndex() {
+		return currentPlayer;
+	}
+	
+	@Override
+	public final int getMoveIndex() {
+		return moveNumber;
+	}
+	
+	@Override
+	public final int getMovesLeft() {
+		return movesLeft;
+	}
+
+	@Override
+	public final boolean[] getCellAvaliable()
+	{
+		return cellAvailable;
+	}
+
+	@Override
+	public final Move[] getMoveHistory()
+	{
+		return undoStack;
+	}
+
+	@Override
+	public final byte[] getCellTypes() {
+		return cellTypes;
+	}
+	
+	@Override
+	public final byte[] getCellOwners() {
+		return cellOwners;
+	}
+
+	@Override
+	public final int getStartPlayer() {
+		return 0;
+	}
+
+	@Override
+	public final Player getPlayer(int playerIndex) {
+		if (playerIndex <= 0 || playerIndex > playerCount) throw new GameException(2003);
+		return players[playerIndex - 1];
+	}
+	
+	@Override
+	public final boolean isReadyToPlay() {
+		if (!super.isReadyToPlay()) return false;
+		final Player player = getCurrentPlayer();
+		final boolean online = GameStarter.isLocalGame(player); 
+		return online;
+	}
+
+	@Override
+	public final synchronized void passTurn(int playerIndex) {
+		if ( !isReadyToPlay()
+			|| localPlayer.getIndex() != playerIndex) return;
+		connection.deleteGame(gameInfo.gameId, GameStarter.humanIdOf(localPlayer), this);
+	}
+	
+	@Override
+	public final synchronized void makeMove(int player, short cell, int playerIndex) {
+		boolean moveAccepted = false;
+		validMove:
+		if (isReadyToPlay()
+			&& localPlayer.getIndex() == playerIndex
+			&& movesLeft > 0 && cell >= 0 && cell < cellCount) {
+			Move move = new Move();
+			move.turnIndex = moveNumber;
+			move.cell = cell;
+			move.previousOwner = cellOwners[cell];
+			move.previousType = cellTypes[cell];
+			if (!cellAvailable[cell]) {
+				if (movesLeft >= turnsPerPlayer) break validMove;
+				int lastMoveIndex = turnsPerPlayer - movesLeft - 1;
+				if (undoStack[lastMoveIndex] == null
+					|| undoStack[lastMoveIndex].cell != cell
+					|| cellOwners[cell] != playerIndex) break validMove;
+				move.type = MoveType.UNDO;
+				cellTypes[cell] = undoStack[lastMoveIndex].previousType;
+				cellOwners[cell] = undoStack[lastMoveIndex].previousOwner;
+				undoStack[lastMoveIndex] = null;
+				movesLeft++;
+			} else {
+				if (cellTypes[cell] == 0) {
+					move.type = MoveType.CLAIM;
+					cellTypes[cell] = 1;
+				}
+				else if (cellTypes[cell] == 1 && cellOwners[cell] != playerIndex) {
+					move.type = MoveType.CAPTURE;
+					cellTypes[cell] = 2;
+				} else {
+					break validMove;
+				}
+				cellOwners[cell] = (byte)playerIndex;
+				if (movesLeft == turnsPerPlayer) {
+					for (int i = 0; i < turnsPerPlayer; i++) {
+						undoStack[i] = null;
+					}
+				}
+				undoStack[turnsPerPlayer - movesLeft] = move;
+				movesLeft--;
+			}
+			moveList.add(move);
+			moveNumber++;
+			handler.post(new StateNotifier(this, moveNumber, getCurrentPlayer(), cell, move.type, movesLeft));
+			connection.submitMove(gameInfo.gameId, GameStarter.humanIdOf(localPlayer), move.turnIndex, move.cell, this);
+			moveAccepted = true;
+		}
+		if (!moveAccepted) {
+			listeners.onGameMove(0, getCurrentPlayer(), cell, MoveType.WRONG, getMovesLeft());
+		}
+	}
+
+	@Override
+	public final short getLastCell() {
+		if (!isReadyToPlay() || movesLeft <= 0 || movesLeft >= turnsPerPlayer) return -1;
+		final int lastMoveIndex = turnsPerPlayer - movesLeft - 1;
+		return undoStack[lastMoveIndex] == null ? -1 : undoStack[lastMoveIndex].cell;
+	}
+	
+	// Counts the retry delay down in steps of at most one second, then reconnects
+	final synchronized void scheduleRetry() {
+		if (getStatus() != GameStatus.FATAL_ERROR
+			&& getConnectionStatus() == ConnectionStatus.SERVER_RETRIYING) {
+			if (retryDelay > 0) {
+				handler.post(new StateNotifier(this, retryDelay));
+				int delay;
+				if (retryDelay > 1000) {
+					delay = 1000;
+					retryDelay -= 1000;
+				} else {
+					delay = retryDelay;
+					retryDelay = 0;
+				}
+				handler.postDelayed(retryTask, delay);
+			} else {
+				stop();
+			}
+		}
+	}
+
+	@Override
+	public final synchronized void onError(Exception error) {
+		String msg = "OnError in state " + getStatus() + ", " + getConnectionStatus();
+		GameException exc;
+		if (error instanceof GameException) {
+			exc = (GameException)error;
+			if (exc.errorCode == 3001 && rollbackMoves()) {
+				handler.post(new StateNotifier(this, getStatus(), getConnectionStatus(), getCurrentPlayer(), moveNumber, getMovesLeft()));
+				return;
+			}
+		} else {
+			if (error instanceof IOException) {
+				exc = new GameException(3002, error.getMessage());
+			} else {
+				exc = new GameException(1000, error.getMessage());				
+			}
+		}
+		ConnectionStatus state = getConnectionStatus();
+		if (state != ConnectionStatus.SERVER_DISCONNETED && state != ConnectionStatus.SERVER_ERROR) {
+			lastError = exc;
+			Log.w("NetworkGame", "Set last error " + lastError.getMessage());
+			if (lastError.isFatal()) {
+				setConnectionStatus(ConnectionStatus.SERVER_ERROR);
+				if (getStatus() == GameStatus.INITIALIZING) {
+					Log.e("NetworkGame", "Cannot reterive game");
+					setStatus(GameStatus.FATAL_ERROR);
+				}
+				closeConnection(true);
+			} else {
+				setConnectionStatus(ConnectionStatus.SERVER_RETRIYING);
+				closeConnection(false);
+				String retryMsg = "retry in " + retryBaseDelay / 1000 + " sec"; 
+				retryDelay = retryBaseDelay;
+				retryBaseDelay = retryBaseDelay * 3 / 2;
+				final int maxDelay = 20000;
+				if (retryBaseDelay > maxDelay) {
+					retryBaseDelay = maxDelay;
+				}
+				scheduleRetry();
+			}
+		} else {
+			Log.w("NetworkGame", "Already in error state. Skip " + exc.toString());
+		}
+	}
+
+	@Override
+	public final synchronized void onStart() {
+		String msg = "onGameAdded in state " + getStatus() + ", " + getConnectionStatus();
+		if (ensureConnected()) {
+			setStatus(GameStatus.WAITING_IN_LOBBY);
+		}
+	}
+
+	@Override
+	public final synchronized void onGame(GameInfo2 info) {
+		String msg = "onGameReceived in state " + getStatus() + ", " + getConnectionStatus();
+		if (!ensureConnected()) return;
+		gameSuffix = info.suffix;
+		gameInfo = info;
+		if (getStatus() == GameStatus.INITIALIZING
+			|| getStatus() == GameStatus.WAITING_IN_LOBBY) {
+			boardWidth = gameInfo.params.width;
+			boardHeight = gameInfo.params.height;
+			cellCount = boardWidth * boardHeight;
+			playerCount = gameInfo.params.playerCount;
+			turnsPerPlayer = gameInfo.params.turnsPerPlayer;
+			cellTypes = new byte[cellCount];
+			cellOwners = new byte[cellCount];
+			cellAvailable = new boolean[cellCount];
+			undoStack = new Move[turnsPerPlayer];
+			players = new Player[playerCount];
+			setStatus(GameStatus.WAITING);
+		} else {
+			boolean found = boardWidth == gameInfo.params.width
+				&& boardHeight == gameInfo.params.height
+				&& playerCount == gameInfo.params.playerCount
+				&& turnsPerPlayer == gameInfo.params.turnsPerPlayer
+				&& cellTypes != null && cellOwners != null && cellAvailable != null
+				&& players != null;
+			if (!found) {
+				Log.e("NetworkGame", "Game parameters changed");
+				onError(new GameException(2001, "Game have been deleted"));
+				return;
+			}
+		}
+		rollbackMoves();
+		currentPlayer = gameInfo.turn.currentPlayer;
+		moveNumber = gameInfo.turn.moveIndex;
+		startMovesLeft = gameInfo.turn.movesLeft;
+		movesLeft = startMovesLeft;
+		moveList.clear();
+		joinGame();
+	}
+
+	@Override
+	public final synchronized void onPlayer(NetPlayer player) {
+		String msg = "onPlayerAdded in state " + getStatus() + ", " + getConnectionStatus();
+		if (!ensureConnected()) return;
+		localPlayer = new Player(localPlayer.getName(), player.index, localPlayer.getData());
+		String str = "localPlayer at index " + localPlayer.getIndex();
+		requestPlayerJoin();
+	}
+
+	@Override
+	public final synchronized void onPlayers(NetPlayer[] netPlayers) {
+		String msg = "onPlayersReceived in state " + getStatus() + ", " + getConnectionStatus();
+		updateSent = false;
+		if (!ensureConnected()) return;
+		for (int i = 0; i < players.length; ++i) {
+			players[i] = null;
+		}
+		for (int i = 0; i < netPlayers.length; ++i) {
+			int index = netPlayers[i].index;
+			if (index == localPlayer.getIndex()) {
+				players[index - 1] = localPlayer;
+			} else {
+				String name = ("remot:") + netPlayers[i].index;
+				players[index - 1] = new Player(name, index, netPlayers[i].name);
+				msg = "Received net player :" + netPlayers[i].name;
+			}
+		}
+		handler.post(new StateNotifier(this));
+		msg = "Players in state " + getStatus() + "; server state " + gameInfo.status;
+		if (getStatus() != gameInfo.status) {
+			setStatus(gameInfo.status);
+		}
+	}
+
+	@Override
+	public final synchronized void onStream(InputStream in) {
+		String msg = "onGameSnapshotReceived in state " + getStatus() + ", " + getConnectionStatus();
+		if (!ensureConnected()) return;
+		try {
+			GameState state = GameSerializer.read(this, in);
+			gameInfo.status = state.status;
+			currentPlayer = state.currentPlayer;
+			moveNumber = state.moveIndex;
+			startMovesLeft = state.movesLeft;
+			movesLeft = startMovesLeft;
+			moveList.clear();
+			if (gameInfo.status != getStatus()) {
+				setStatus(gameInfo.status);
+			} else if (gameInfo.status == GameStatus.INPROGRESS) {
+				handler.post(new StateNotifier(this, moveNumber, getCurrentPlayer(), movesLeft));
+			}
+		} catch (IOException exc2) {
+			exc2.printStackTrace();
+			onError(new GameException(2004, exc2.getMessage()));
+		} catch (GameException exc) {
+			exc.printStackTrace();
+			onError(exc);
+		}
+	}
+	
+	private boolean ensureConnected() {
+		boolean connected = false;
+		if (getStatus() != GameStatus.FATAL_ERROR) {
+			if (getConnectionStatus() == ConnectionStatus.SERVER_CONNECTED) {
+				connected = true;
+			} else if (getConnectionStatus() == ConnectionStatus.SERVER_CONNECTING) {
+				setConnectionStatus(ConnectionStatus.SERVER_CONNECTED);
+				retryBaseDelay = 2000;
+				connected = true;
+			}
+		}
+		return connected;
+	}
+
+	@Override
+	protected final synchronized void setConnectionStatus(ConnectionStatus status) {
+		if (getConnectionStatus() == status) return;
+		String msg = "Changed connState to " + status;
+		super.setConnectionStatus(status);
+		handler.post(new StateNotifier(this, getStatus(), getConnectionStatus(), getCurrentPlayer(), moveNumber, getMovesLeft()));
+	}
+
+	@Override
+	protected final synchronized void setStatus(GameStatus status) {
+		if (getStatus() == status) return;
+		if (status == GameStatus.INPROGRESS || status == GameStatus.FINISHED) {
+			boolean requestPlayers = false;
+			if (players != null) {
+				for (int i = 0; i < players.length; i++) {
+					if (players[i] == null) {
+						requestPlayers = true;
+						break;
+					}
+				}
+			} else {
+				requestPlayers = true;
+			}
+			if (requestPlayers) {
+				if (getConnectionStatus() == ConnectionStatus.SERVER_CONNECTED) {
+					requestPlayers();
+				}
+				return;
+			}
+		}
+		String msg = "Changed gameState to " + status;
+		super.setStatus(status);
+		handler.post(new StateNotifier(this, getStatus(), getConnectionStatus(), getCurrentPlayer(), moveNumber, getMovesLeft()));
+	}
+
+	private void requestPlayers() {
+		if (!updateSent) {
+			updateSent = true;
+			connection.loadPlayers(gameInfo.gameId, this);
+		}
+	}
+
+	private void joinGame() {
+		connection.startSession(gameInfo.gameId, GameStarter.humanIdOf(localPlayer), localPlayer.getData(), this);
+	}
+
+	private void requestPlayerJoin() {
+		connection.startWatch(gameInfo.channel, this, this);
+		requestPlayers();
+	}
+
+	// Reverts unconfirmed local moves; returns false if the history was inconsistent
+	private synchronized boolean rollbackMoves() {
+		boolean success = true;
+		while (!moveList.isEmpty()) {
+			Move move = (Move)moveList.removeLast();
+			cellOwners[move.cell] = move.previousOwner;
+			cellTypes[move.cell] = move.previousType;
+			if (move.turnIndex == moveNumber - 1) {
+				moveNumber--;
+			} else success = false;
+			int moveCount = turnsPerPlayer - movesLeft;
+			if (move.type == MoveType.UNDO) {
+				if (moveCount < turnsPerPlayer) {
+					undoStack[moveCount] = move;
+					movesLeft--;
+				} else success = false;
+			} else if (moveCount > 0 && undoStack[moveCount - 1].cell == move.cell) {
+				undoStack[moveCount - 1] = null;
+				movesLeft++;
+			} else success = false;
+		}
+		movesLeft = startMovesLeft;
+		return success;
+	}
+
+	@Override
+	public final boolean onSync() {
+		String msg = "Event: onPlayersUpdated in state " + getStatus() + ", " + getConnectionStatus();
+		boolean ok = false;
+		if (getConnectionStatus() == ConnectionStatus.SERVER_CONNECTED) {
+			requestPlayers();
+			ok = true;
+		}
+		return ok;
+	}
+
+	@Override
+	public final synchronized boolean onMove(byte playerIndex, int turnIndex, short cell, MoveType moveType, byte movesLeftAfterMove) {
+		String msg = "Event: onNetGameMove in state " + getStatus() + " for " + playerIndex + " move " + turnIndex;
+		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) return false;
+		boolean done = false;
+		if (!moveList.isEmpty() && playerIndex == localPlayer.getIndex()) {
+			Move listMove = (Move)moveList.peek();
+			if (cell == listMove.cell
+				&& moveType == listMove.type
+				&& turnIndex == listMove.turnIndex + 1) {
+				moveList.removeFirst();
+				return true;
+			}
+			msg = "History does not match: " + cell + " vs "
+				+ listMove.cell + "; " + moveType + " vs "
+				+ listMove.type + "; " + turnIndex + " vs "
+				+ listMove.turnIndex;
+		}
+		rollbackMoves();
+		try {
+			if (currentPlayer != playerIndex) {
+				Log.w("NetworkGame", "Players id is different");
+				throw new GameException(3003);
+			}
+			int moveCount = turnsPerPlayer - startMovesLeft;
+			if (moveType == MoveType.UNDO) {
+				if (moveCount <= 0 || moveCount >= turnsPerPlayer
+					|| movesLeftAfterMove != startMovesLeft + 1) {
+					throw new GameException(3003);
+				}
+				Move distrMove = undoStack[moveCount - 1];
+				if (distrMove == null)
+					throw new GameException(3003);
+				if (distrMove.cell != cell || cellOwners[distrMove.cell] != playerIndex)
+					throw new GameException(3003);
+				cellOwners[distrMove.cell] = distrMove.previousOwner;
+				cellTypes[distrMove.cell] = distrMove.previousType;
+				undoStack[moveCount - 1] = null;
+				startMovesLeft++;
+			} else {
+				if (moveCount < 0 || moveCount >= turnsPerPlayer
+					|| movesLeftAfterMove != startMovesLeft - 1) {
+					Log.w("NetworkGame", "Moves count not expected: turnsLeft " + startMovesLeft + ", recv " + movesLeftAfterMove);
+					throw new GameException(3003);
+				}
+				if (moveCount == 0) {
+					for (int i = 0; i < turnsPerPlayer; i++) {
+						undoStack[i] = null;
+					}
+				}
+				Move newMove = new Move();
+				newMove.cell = cell;
+				newMove.previousOwner = cellOwners[cell];
+				newMove.previousType = cellTypes[cell];
+				newMove.type = moveType;
+				undoStack[moveCount] = newMove;
+				if (moveType == MoveType.CLAIM) {
+					if (cellTypes[cell] != 0) {
+						Log.w("NetworkGame", "Claimed non empty cell");
+						throw new GameException(3003);
+					}
+					cellTypes[cell] = 1;
+				} else if (moveType == MoveType.CAPTURE) {
+					if (cellTypes[cell] != 1) {
+						Log.w("NetworkGame", "Captured non-clop cell");
+						throw new GameException(3003);
+					}
+					cellTypes[cell] = 2;
+				} else {
+					Log.w("NetworkGame", "Unknown result " + moveType);
+					throw new GameException(3003);
+				}
+				cellOwners[cell] = playerIndex;
+				startMovesLeft--;
+			}
+			moveNumber = turnIndex;
+			movesLeft = movesLeftAfterMove;
+			if (!playerNamesChecked) {
+				playerNamesChecked = true;
+				boolean requestPlayers = false;
+				for (int i = 0; i < players.length; i++) {
+					if (players[i] == null
+						|| players[i].getData() == null
+						|| players[i].getData().length() == 0) {
+						requestPlayers = true;
+						break;
+					}
+				}
+				if (requestPlayers) {
+					requestPlayers();
+				}
+			}
+			handler.post(new StateNotifier(this, turnIndex, getCurrentPlayer(), cell, moveType, movesLeftAfterMove));
+			done = true;
+		} catch (Exception exc) {
+			onError(exc);
+		}
+		return done;
+	}
+
+	@Override
+	public final synchronized boolean onStatusChanged(GameStatus newStatus) {
+		String msg = "Event: onGameStatusChanged in state " + getStatus() + " to " + newStatus;
+		boolean success = true;
+		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
+			success = false;
+		} else {
+			gameInfo.status = newStatus;
+			setStatus(newStatus);
+		}
+		return success;
+	}
+
+	@Override
+	public final synchronized boolean onTurnStarted(byte playerIndex, int turnIndex, byte movesLeftCount) {
+		String msg = "Event: onGameTurn in state " + getStatus() + " for " + playerIndex + " move " + turnIndex;
+		boolean success = true;
+		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
+			success = false;
+		} else {
+			rollbackMoves();
+			moveNumber = turnIndex;
+			currentPlayer = playerIndex;
+			startMovesLeft = movesLeftCount;
+			movesLeft = startMovesLeft;
+			if (getStatus() != GameStatus.INPROGRESS) {
+				setStatus(GameStatus.INPROGRESS);
+			}
+			if (getStatus() == GameStatus.INPROGRESS) {
+				handler.post(new StateNotifier(this, turnIndex, getCurrentPlayer(), startMovesLeft));
+			}
+		}
+		return success;
+	}
+
+	@Override
+	public final synchronized boolean onPlayerJoined(byte playerIndex) {
+		String msg = "Event: onGameFinished in state " + getStatus() + " for " + playerIndex;
+		boolean success = true;
+		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
+			success = false;
+		} else {
+			rollbackMoves();
+			currentPlayer = playerIndex;
+			onStatusChanged(GameStatus.FINISHED);
+		}
+		return success;
+	}
+
+	@Override
+	public final synchronized boolean onChat(byte playerIndex, String message) {
+		String msg = "Event: onGameMessage in state " + getStatus() + " for " + playerIndex;
+		boolean success = true;
+		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
+			success = false;
+		} else {
+			if (playerIndex >= 0 && playerIndex < players.length) {
+				final Player player = players[playerIndex];
+				if (player != null) {
+					handler.post(new StateNotifier(this, player, message));
+				}
+			}
+		}
+		return success;
+	}
+
+	synchronized void notifyStatus(GameStatus state, ConnectionStatus connState, Player player, int turnIndex, int movesLeft) {
+		String msg = "notifyStatus in state " + state + ", " + connState;
+		switch (state) {
+			case INITIALIZING:
+			case WAITING_IN_LOBBY:
+			case WAITING:
+			case FATAL_ERROR:
+				listeners.onStateChanged(state, connState);
+				break;
+			case INPROGRESS:
+				listeners.onStateChanged(state, connState);
+				if (connState == ConnectionStatus.SERVER_CONNECTED) {
+					notifyGameTurn(turnIndex, player, movesLeft);
+				}
+				break;
+			case FINISHED:
+				MoveRules.instance.markAvailable(this, (byte)0);
+				listeners.onStateChanged(state, connState);
+				break;
+		}
+	}
+
+	synchronized void notifyGameTurn(int turnIndex, Player player, int movesLeft)
+	{
+		String msg = "notifyGameTurn in state " + getStatus() + ", " + getConnectionStatus();
+		if (getStatus() == GameStatus.INPROGRESS && player != null) {
+			MoveRules.instance.markAvailable(this, (byte)player.getIndex());
+			listeners.onGameTurn(turnIndex, player, movesLeft);
+		}
+	}
+
+	synchronized void notifyGameMove(int turnIndex, Player player, int cellIndex, MoveType evt, int movesLeft) {
+		String msg = "notifyGameMove in state " + getStatus() + ", " + getConnectionStatus();
+		if (getStatus() == GameStatus.INPROGRESS && player != null) {
+			if (player == localPlayer && movesLeft > 0) {
+				MoveRules.instance.markAvailable(this, (byte)player.getIndex());
+			} else {
+				MoveRules.instance.markAvailable(this, (byte)0);
+			}
+			listeners.onGameMove(turnIndex, player, cellIndex, evt, movesLeft);
+		}
+	}
+
+	final synchronized void notifyPlayersUpdated() {
+		String msg = "notifyPlayersUpdated in state " + getStatus() + ", " + getConnectionStatus();
+		listeners.onPlayersUpdated();
+	}
+
+	final synchronized void notifyRetry(int sec) {
+		String msg = "notifyRetry in state " + getStatus() + ", " + getConnectionStatus() + ". " + sec;
+		listeners.onRetry(sec);
+	}
+
+	synchronized void notifyMessage(Player player, String msg) {
+		if (player != null) {
+			String info ="notifyMessage in state " + getStatus() + ", " + getConnectionStatus() + "; " + player.getName() + ", " + msg;
+			listeners.onMessage(player, msg);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.welrevik.resources;
+
+/**
+ * One of these is stored in MenuItem2.type.
+ */
+public enum ResourceType {
+	COLOR, BITMAP, BUTTON, CHECKBOX, ANIMATION, SHAPE, MAPPING, TEXTATTR
+}
