@@ -2,7 +2,6 @@ package com.welrevik.resources;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -278,12 +277,12 @@ public final class ScaleGestureHelper {
 		// 10, so the factor is 2.0.
 		if (this.scaleFactor == -1f) {
 			if (this.currentSpan == -1f) {
-				this.currentSpan = FloatMath.sqrt(this.currentSpanX * this.currentSpanX + this.currentSpanY
+				this.currentSpan = (float) Math.sqrt(this.currentSpanX * this.currentSpanX + this.currentSpanY
 					* this.currentSpanY);
 			}
 			float spanCurrent = this.currentSpan;
 			if (this.prevSpan == -1f) {
-				this.prevSpan = FloatMath.sqrt(this.prevSpanX * this.prevSpanX + this.prevSpanY * this.prevSpanY);
+				this.prevSpan = (float) Math.sqrt(this.prevSpanX * this.prevSpanX + this.prevSpanY * this.prevSpanY);
 			}
 			this.scaleFactor = spanCurrent / this.prevSpan;
 		}
