@@ -145,7 +145,7 @@ public final class BoardView implements GameListener {
                 }
                 // Marks persist across frames so their animation continues. They are dropped once
                 // a cell is no longer available.
-                if (availableCells != null && availableCells[i]) {
+                if (highlighted && availableCells != null && availableCells[i]) {
                     if (cellMarks[i] == null)
                         cellMarks[i] = imageLibrary.getAnimation("mark_available");
                 } else {
@@ -313,7 +313,7 @@ public final class BoardView implements GameListener {
      * requests a redraw of the view, once per pending draw,
      * delayed when animating
      */
-    private void invalidateView(boolean delayed) {
+    final void invalidateView(boolean delayed) {
         View sourceView = this.view;
         if (sourceView != null && !pending) {
             pending = true;
@@ -323,6 +323,12 @@ public final class BoardView implements GameListener {
                 sourceView.postInvalidate();
             }
         }
+    }
+
+    /** shows or hides the marks of the available cells */
+    public final void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+        invalidateView(false);
     }
 
     /** width in pixels of every game cell */
@@ -399,5 +405,8 @@ public final class BoardView implements GameListener {
 
     private AnimBmpLoader imageLibrary;
 
-    private boolean pending = false;
+    boolean pending = false;
+
+    // false hides the marks of the available cells
+    private boolean highlighted = true;
 }

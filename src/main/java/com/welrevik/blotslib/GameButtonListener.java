@@ -14,6 +14,6 @@ final class GameButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        GameActivity.access$100(activity);
+        activity.giveUp();
     }
 }

@@ -26,8 +26,8 @@ public final class GameStarter {
      * named "human:" plus the phone id. The new game becomes the current game.
      */
     public static GameBase createNetworkGame(PlayerSettings settings, String newGameId, String continueGameId) {
-        int dim_x = settings.getCountTotal();
-        int dim_y = settings.getTurnsPerPlayer();
+        int dim_x = settings.getBoardPixelSize();
+        int dim_y = settings.getGridSize();
         GameBase game;
         game = new NetworkGame("network:", newGameId, continueGameId,
                 dim_x, dim_y, new Player("human:" + settings.phoneId, 0, settings.playerName));
@@ -36,8 +36,8 @@ public final class GameStarter {
     }
 
     public static GameBase createLocalGame(PlayerSettings settings, int gamePlayerCount) {
-        int dim_x = settings.getCountTotal();
-        int dim_y = settings.getTurnsPerPlayer();
+        int dim_x = settings.getBoardPixelSize();
+        int dim_y = settings.getGridSize();
 
         String gameId = "local:" + RandomIds.getInstance().nextId();
         SavedGame game = new SavedGame(gameId, dim_x, dim_y);

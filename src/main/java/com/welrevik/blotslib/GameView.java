@@ -353,6 +353,35 @@ public class GameView extends View implements ItemFilter, GameListener
         return renderer.getCellSize() < maxCellSize;
     }
 
+    /** Shows or hides the marks of the available cells.
+     *
+     * @param highlighted False hides the marks.
+     */
+    public final void setHighlighted(boolean highlighted)
+    {
+        if(renderer != null)
+            renderer.setHighlighted(highlighted);
+    }
+
+    /** Returns a value indicating whether the board waits for a redraw request.
+     *
+     * @return True if no redraw of the board is pending.
+     */
+    public final boolean needsInvalidate()
+    {
+        return renderer != null && !renderer.pending;
+    }
+
+    /** Requests a redraw of the board.
+     *
+     * @param delayed If true, the redraw comes after one animation frame.
+     */
+    public final void invalidateView(boolean delayed)
+    {
+        if(renderer != null)
+            renderer.invalidateView(delayed);
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

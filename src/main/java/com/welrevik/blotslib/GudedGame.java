@@ -29,6 +29,15 @@ public final class GudedGame extends BlotsGame {
     }
 
     /**
+     * Makes the given player current, marks its available cells and announces its turn.
+     */
+    public final void setCurrentPlayer(int player) {
+        currentPlayer = player;
+        MoveRules.instance.markAvailable(this, (byte) player);
+        listeners.onTurnStarted(getMoveIndex(), getCurrentPlayer(), getMovesLeft());
+    }
+
+    /**
      * Every entry becomes a Move with only its cell set. This list stands in for the move history
      * until the next move.
      */

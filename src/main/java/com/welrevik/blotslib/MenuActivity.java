@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.welrevik.blots.lib.GameBase;
 import com.welrevik.resources.ErrorText;
 import com.welrevik.resources.MarketLinkListener;
 import com.welrevik.resources.ResourceLoader;
@@ -36,7 +37,7 @@ public class MenuActivity extends Activity
 
         // If there is no current game, the saved one is restored, which also decides whether
         // Resume is enabled below.
-        GameStarter starter = GameStarter.findGameById(null);
+        GameBase starter = GameStarter.findGameById(null);
         if(starter == null)
             GameStarter.loadSavedGame(this);
 
@@ -63,7 +64,7 @@ public class MenuActivity extends Activity
         else
         {
             // Leaving the selector without a skin closes the menu.
-            if(GameApp.getSkin(this) == null)
+            if(resultCode != RESULT_OK || GameApp.getSkin(this) == null)
                 finish();
             else
                 buildMenu();
@@ -81,6 +82,7 @@ public class MenuActivity extends Activity
             if(!skin.showDrawable(view, "backMainMenu"))
                 skin.showDrawable(view, "backDefault");
             setContentView(view);
+            GameApp.attachActivity(this);
 
             WebView text = (WebView)findViewById(R.id.howToPlay);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -94,7 +96,7 @@ public class MenuActivity extends Activity
             else if(width >= 480 && dp >= 640 && metrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT)
                 text.setInitialScale(150);
             text.setBackgroundColor(Color.TRANSPARENT);
-            String uri = GameApp.getSkinManager(this).findFile("howtoplay.html");
+            String uri = GameApp.getSkinManager(this).localizedPath("howtoplay.html");
             String htmlTxt = GameApp.getSkinManager(this).getUri(uri).toString();
             text.loadUrl(htmlTxt);
             skin.showDrawable(findViewById(R.id.imgLogo), "imgLogo");
@@ -128,17 +130,17 @@ public class MenuActivity extends Activity
         {
             // The rating prompt needs at least 5 games played. Then 5 wins are enough, or more
             // than three quarters won: 5 played with 4 won qualifies, since 5*3/4 is 3.
-            int played = settings.getGamesPlayed();
+            int played = settings.getRateStarted();
             if(played >= 5)
             {
-                int won = settings.getGamesWon();
+                int won = settings.getRateWon();
                 if(won >= 5 || won > played * 3 / 4)
                 {
                     promptRate();
                     return;
                 }
-                // This is reached only with fewer than 5 wins, so it needs at least 12 ties.
-                if(settings.getGamesTied() + won > 15)
+                // This is reached only with fewer than 5 wins, so it needs at least 12 losses.
+                if(settings.getRateLost() + won > 15)
                 {
                     promptRate();
                     return;

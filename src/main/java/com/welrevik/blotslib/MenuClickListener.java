@@ -13,6 +13,6 @@ final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MenuActivity.access$000(this.activity);
+        this.activity.onNewGame();
     }
 }

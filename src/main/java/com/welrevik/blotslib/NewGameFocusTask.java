@@ -17,8 +17,8 @@ final class NewGameFocusTask implements Runnable {
 
     @Override
     public final void run() {
-        // Focus is requested before access$300 is called with the same field.
+        // Focus is requested before the keyboard is shown for the same field.
         this.input.requestFocus();
-        NewGameMenuActivity.access$300(activity, input, true);
+        activity.setKeyboardVisible(input, true);
     }
 }

@@ -23,6 +23,8 @@ public class NewGameMenuActivity extends Activity
 {
     ResourceLoader skinHelper;
     Handler handler;
+    /** Set once the name dialog was shown, so that its Cancel button goes on with the game. */
+    private boolean nameShown;
 
     /** Called when the activity is first created. */
     @Override
@@ -43,8 +45,9 @@ public class NewGameMenuActivity extends Activity
             if(!skinHelper.showDrawable(view, "backNewGame"))
                 skinHelper.showDrawable(view, "backDefault");
             setContentView(view);
+            GameApp.attachActivity(this);
 
-            // The ids 100 to 105 must match the cases in selectMenuItem. The order of the add
+            // The ids 100 to 105 must match the cases in onModeSelected. The order of the add
             // calls, not the ids, sets the display order.
             NewGameMenuAdapter adapter = new NewGameMenuAdapter(this, this);
             adapter.add(new MenuItem2(this, 100, "icon1P", R.string.play_local, R.string.play_local_desc));
@@ -77,7 +80,7 @@ public class NewGameMenuActivity extends Activity
 
     /** Acts on a chosen menu item.
      */
-    final void selectMenuItem(int menuId)
+    final void onModeSelected(int menuId)
     {
         // Unknown ids are tracked under their number.
         String label = Integer.toString(menuId);
@@ -110,16 +113,16 @@ public class NewGameMenuActivity extends Activity
             {
                 LinearLayout view = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.join_game_dialog, null);
                 EditText gameId = (EditText)view.findViewById(R.id.textInput);
-                gameId.setOnEditorActionListener(new JoinEditorActionListener(this, gameId));
+                gameId.setOnEditorActionListener(new EditorDoneListener(this, gameId));
                 new AlertDialog.Builder(this)
                 .setTitle(R.string.join_game_title)
                 .setIcon(R.drawable.ic_join)
                 .setView(view)
-                .setPositiveButton(R.string.join, new JoinConfirmListener(this, gameId))
-                .setNegativeButton(android.R.string.cancel, new JoinCancelListener(this, gameId))
+                .setPositiveButton(R.string.join, new NameConfirmListener(this, gameId))
+                .setNegativeButton(android.R.string.cancel, new DialogCancelListener(this, gameId))
                 .show();
                 // Posted so that focus is requested after the dialog is on screen.
-                handler.post(new JoinFocusRunnable(this, gameId));
+                handler.post(new FocusTextRunnable(this, gameId));
                 // Joining is tracked when the dialog opens, not when a game is actually joined.
                 label = "netJoin";
             }
@@ -158,7 +161,7 @@ public class NewGameMenuActivity extends Activity
 
     /** Joins the network game with the given id, ignoring blank ids.
      */
-    final void joinGame(String gameId)
+    final void onTextEntered(String gameId)
     {
         // Blank or whitespace-only ids are ignored, and the menu stays open.
         String id = gameId.trim();
@@ -177,8 +180,9 @@ public class NewGameMenuActivity extends Activity
         settings = GameApp.getSettingsOf(this);
         // The name is asked only until name.asked is set. Returning true tells the caller to go
         // ahead.
-        if(settings.preferences.getBoolean("name.asked", false))
+        if(nameShown || settings.preferences.getBoolean("name.asked", false))
             return true; // act on the menu item
+        nameShown = true;
         LinearLayout view = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.player_name_dialog, null);
         EditText name = (EditText)view.findViewById(R.id.textInput);
         name.setText(settings.playerName);
@@ -196,7 +200,7 @@ public class NewGameMenuActivity extends Activity
 
     /** Shows or hides the soft keyboard for the given view.
      */
-    final void showKeyboard(View view, boolean show)
+    final void setKeyboardVisible(View view, boolean show)
     {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // If no input method service is returned, the keyboard request is skipped.

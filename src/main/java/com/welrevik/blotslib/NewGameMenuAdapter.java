@@ -16,7 +16,7 @@ public final class NewGameMenuAdapter extends ArrayAdapter {
 	private NewGameMenuActivity activity;
 
 	public NewGameMenuAdapter(NewGameMenuActivity activity, Context context) {
-		super(context, LayoutIds.newGameItem, ViewIds.title);
+		super(context, R.layout.new_game_item, R.id.title);
 		this.activity = activity;
 		this.inflater = LayoutInflater.from(context);
 	}
@@ -27,20 +27,20 @@ public final class NewGameMenuAdapter extends ArrayAdapter {
 
 		// Rows are recycled; only a null convertView is inflated fresh.
 		if (v == null) {
-			v = inflater.inflate(LayoutIds.newGameItem, null);
+			v = inflater.inflate(R.layout.new_game_item, null);
 		}
 
 		// Icon and texts are set on every call, since a recycled row still shows its previous
 		// item.
 		activity.skinHelper.showDrawable(v, "backListItem");
-		activity.skinHelper.showDrawable(v.findViewById(ViewIds.icon), item.iconId);
-		activity.skinHelper.showDrawable(v.findViewById(ViewIds.continueIcon), "continue");
+		activity.skinHelper.showDrawable(v.findViewById(R.id.icon), item.iconId);
+		activity.skinHelper.showDrawable(v.findViewById(R.id.continueIcon), "continue");
 
-		TextView tv = (TextView) v.findViewById(ViewIds.title);
+		TextView tv = (TextView) v.findViewById(R.id.title);
 		tv.setText(item.title);
 		activity.skinHelper.applyTextAttributes(tv, "textListItem");
 
-		tv = (TextView) v.findViewById(ViewIds.subtitle);
+		tv = (TextView) v.findViewById(R.id.subtitle);
 		tv.setText(item.subtitle);
 		activity.skinHelper.applyTextAttributes(tv, "textListItem");
 

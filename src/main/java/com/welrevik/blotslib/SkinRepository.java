@@ -36,7 +36,7 @@ public final class SkinRepository {
 		ResourceLoader result = new ResourceLoader(createLoader(name), resources);
 
 		// Returns null when the skin's assets.xml can't be loaded.
-		if (!result.load("assets.xml")) {
+		if (!result.loadFile("assets.xml")) {
 			String message = "Unable to load XMLResourcesLoader for " + name;
 			result = null;
 		}

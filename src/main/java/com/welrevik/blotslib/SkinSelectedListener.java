@@ -20,7 +20,7 @@ final class SkinSelectedListener implements View.OnClickListener {
         SkinInfo selectedSkin = (SkinInfo) gallery.getSelectedItem();
         // With no gallery selection, a toast is shown and the activity stays open.
         if (selectedSkin == null)
-            Toast.makeText(act, StringIds.NO_SKIN_SELECTED, Toast.LENGTH_SHORT).show();
+            Toast.makeText(act, R.string.no_skin_selected, Toast.LENGTH_SHORT).show();
         else {
             // The selector only closes when selectSkin reports success. Otherwise it stays open.
             if (GameApp.get(act).selectSkin(selectedSkin.getFolder(), act)) {

@@ -26,6 +26,7 @@ public class SkinSelectorActivity extends Activity
         GameApp.lockOrientation(this);
 
         setContentView(R.layout.skin_selector);
+        GameApp.attachActivity(this);
         selectedSkin = GameApp.get(this).getSettings().skinName;
         int titleId = 0;
         // A title is shown only when no skin has been chosen yet, asking for a first choice.
@@ -37,7 +38,7 @@ public class SkinSelectorActivity extends Activity
             title.setText(titleId);
         title.setVisibility(titleId > 0 ? View.VISIBLE : View.GONE);
         SkinSelectorAdapter adapter;
-        adapter = new SkinSelectorAdapter(this, this, GameApp.get(this).getSkinStore().listSkins());
+        adapter = new SkinSelectorAdapter(this, this, GameApp.get(this).getSkinStore().getSkins());
         Gallery gallery = (Gallery)findViewById(R.id.skinGallery);
         gallery.setAdapter(adapter);
         // Unselected skins stay fully opaque instead of fading.

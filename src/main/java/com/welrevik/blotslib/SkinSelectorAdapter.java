@@ -16,7 +16,7 @@ public final class SkinSelectorAdapter extends ArrayAdapter {
 
 	public SkinSelectorAdapter(SkinSelectorActivity activity, Context context,
 			List items) {
-		super(context, LayoutIds.skinItem, ViewIds.title, items);
+		super(context, R.layout.skin_item, R.id.title, items);
 		this.activity = activity;
 		this.inflater = LayoutInflater.from(context);
 	}
@@ -29,16 +29,16 @@ public final class SkinSelectorAdapter extends ArrayAdapter {
 		View v = convertView;
 
 		if (v == null) {
-			v = inflater.inflate(LayoutIds.skinItem, null);
+			v = inflater.inflate(R.layout.skin_item, null);
 		}
 
 		// The active skin, matched by folder, gets a suffix. A null selection marks none.
 		String text = item.getTitle();
 		if (activity.selectedSkin != null && activity.selectedSkin.equals(item.getFolder()))
-			text += activity.getResources().getString(StringIds.activeSkinSuffix);
+			text += activity.getResources().getString(R.string.active_skin_suffix);
 
-		((TextView) v.findViewById(ViewIds.title)).setText(text);
-		((ImageView) v.findViewById(ViewIds.icon)).setImageBitmap(item.getThumbnail());
+		((TextView) v.findViewById(R.id.title)).setText(text);
+		((ImageView) v.findViewById(R.id.icon)).setImageBitmap(item.getThumbnail());
 		return v;
 	}
 }

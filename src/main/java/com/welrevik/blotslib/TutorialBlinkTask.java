@@ -19,15 +19,15 @@ final class TutorialBlinkTask extends TutorialTextTask {
         if (phase == 0) {
             super.run();
             phase++;
-            TutorialActivity.access$800(this.activity, this, 500);
+            activity.schedule(this, 500);
         } else if (phase < 40) {
             // Phases 1–9 and 20–29 are on, and 10–19 and 30–39 are off, stepping every 100 ms.
             final boolean blink = ((phase / 10) & 1) == 0;
             activity.gameView.setHighlighted(blink);
             phase++;
-            TutorialActivity.access$800(this.activity, this, 100);
+            activity.schedule(this, 100);
         } else {
-            TutorialActivity.access$700(this.activity);
+            activity.showContinue();
         }
     }
 }

@@ -23,10 +23,11 @@ final class TutorialCountdownTask extends TutorialStepTask {
             activity3.messageView.setText(getText());
         }
         if (step < 4) {
-            // Steps 0 to 3 set player 1, 2, 1, 2, rescheduling every 900 ms.
-            activity3.tutorialGame.setCurrentPlayer(1 + (step & 1));
+            // Steps 0 to 3 set player 2, 1, 2, 1, rescheduling every 900 ms, so player 1, who makes
+            // the first move, is current at the end.
+            activity3.tutorialGame.setCurrentPlayer(2 - (step & 1));
             step++;
-            TutorialActivity.access$800(this.activity3, this, 900);
+            activity3.schedule(this, 900);
         } else {
             super.run();
         }

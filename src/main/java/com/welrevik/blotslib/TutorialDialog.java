@@ -3,6 +3,7 @@ package com.welrevik.blotslib;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 
 final class TutorialDialog extends Dialog {
 
@@ -14,8 +15,10 @@ final class TutorialDialog extends Dialog {
 	}
 
 	public final boolean onTouchEvent(MotionEvent event) {
-		// Only the finger lift advances, so one tap moves one step. Default handling still runs.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// Only the finger lift once the step's hint shows advances, so one tap moves one step and a
+		// running step is never cut short. Default handling still runs.
+		if (event.getAction() == MotionEvent.ACTION_UP
+				&& tutorial.continueView.getVisibility() == View.VISIBLE) {
 			tutorial.advanceStep();
 		}
 		return super.onTouchEvent(event);

@@ -23,7 +23,7 @@ final class TutorialPlaybackTask extends TutorialStepTask {
         }
         // Moves are applied only once pendingSteps is past endStep.
         if (activity4.pendingSteps > endStep) {
-            activity4.tutorialGame.applyMoves(frames);
+            activity4.tutorialGame.loadCells(frames);
         }
     }
 }

@@ -16,7 +16,7 @@ class TutorialStepTask extends TutorialTextTask {
 
     /**
      * The first run shows the text, fast-forwards to startStep and waits 1200 ms. Later runs play
-     * one move every stepDelayMs until stepIndex passes endStep.
+     * one move every stepDelayMs until pendingSteps passes endStep.
      */
     @Override
     public void run() {
@@ -28,15 +28,15 @@ class TutorialStepTask extends TutorialTextTask {
         if (!initialized) {
             initialized = true;
             super.run();
-            while (activity2.stepIndex < startStep)
+            while (activity2.pendingSteps < startStep)
                 playNextMove();
-            activity2.scheduleTask(this, 1200L);
+            activity2.schedule(this, 1200L);
         } else {
-            if (activity2.stepIndex > endStep)
-                activity2.onStepsFinished();
+            if (activity2.pendingSteps > endStep)
+                activity2.showContinue();
             else {
                 playNextMove();
-                activity2.scheduleTask(this, stepDelayMs);
+                activity2.schedule(this, stepDelayMs);
             }
         }
     }
@@ -44,8 +44,8 @@ class TutorialStepTask extends TutorialTextTask {
     private void playNextMove() {
         // The last argument switches between 1 and 2 every getTurnsPerPlayer steps. With 3 turns
         // per player, steps 0-2 give 1 and steps 3-5 give 2.
-        activity2.tutorialGame.makeMove(0, TutorialActivity.tutorialCells[activity2.stepIndex],
-                (activity2.stepIndex / activity2.tutorialGame.getTurnsPerPlayer() & 1) + 1);
-        activity2.stepIndex++;
+        activity2.tutorialGame.makeMove(0, TutorialActivity.tutorialCells[activity2.pendingSteps],
+                (activity2.pendingSteps / activity2.tutorialGame.getTurnsPerPlayer() & 1) + 1);
+        activity2.pendingSteps++;
     }
 }

@@ -24,7 +24,7 @@ final class TutorialStepTask2 extends TutorialTextTask {
 			stepCount++;
 			activity.schedule(this, 600);
 		} else {
-			activity.completeStep();
+			activity.showContinue();
 		}
 	}
 }

@@ -19,20 +19,20 @@ final class WinnerSetupRunnable implements Runnable {
 	 * runnable, which holds the activity.
 	 */
 	public final void run() {
-		activity.skinHelper.applyButton(activity.findViewById(ViewIds.btnPlayAgain),
+		activity.skinHelper.applyButton(activity.findViewById(R.id.btnPlayAgain),
 				"btnPlayAgain", "textMenuButton").setOnClickListener(
-				new PlayAgainClickListener(this));
+				new FinishOkClickListener(this));
 
-		activity.skinHelper.applyButton(activity.findViewById(ViewIds.btnViewField), "btnViewField",
-				"textMenuButton").setOnClickListener(new ViewFieldClickListener(this));
+		activity.skinHelper.applyButton(activity.findViewById(R.id.btnViewField), "btnViewField",
+				"textMenuButton").setOnClickListener(new FinishResultTwoListener(this));
 
-		TextView textWinner = (TextView) activity.findViewById(ViewIds.textWinner);
+		TextView textWinner = (TextView) activity.findViewById(R.id.textWinner);
 		activity.skinHelper.applyTextAttributes(textWinner, "textWinner");
 		textWinner.setText(message);
 		textWinner.setVisibility(View.VISIBLE);
 
 		// The buttons become visible only after they have been styled and given listeners.
-		activity.findViewById(ViewIds.btnPlayAgain).setVisibility(View.VISIBLE);
-		activity.findViewById(ViewIds.btnViewField).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.btnPlayAgain).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.btnViewField).setVisibility(View.VISIBLE);
 	}
 }

@@ -144,8 +144,9 @@ public final class AnimBmpLoader {
 				}
 				if (skipLevel < 0)
 					continue;
+				// Back at the skipped tag's parent, the following entries are read again.
 				if (elementLevel <= skipLevel)
-					skipLevel = 0;
+					skipLevel = -1;
 			}
 			retVal = true;
 		} catch (FileNotFoundException ex) {

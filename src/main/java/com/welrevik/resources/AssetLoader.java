@@ -261,7 +261,7 @@ public final class AssetLoader {
 		return retVal;
 	}
 
-	public final Drawable getDrawable(DrawableKind kind, String path)
+	public final Drawable loadDrawable(DrawableKind kind, String path)
 	{
 		Drawable retVal;
 		try {

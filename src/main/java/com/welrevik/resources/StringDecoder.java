@@ -49,8 +49,10 @@ public final class StringDecoder {
 		}
 
 		try {
-			// bytes[0] is a signed byte, so lengths run 0 to 127 and must fit within the decoded
-			// data.
+			// bytes[0] is a signed byte, so lengths run 0 to 127; a key that does not fit the
+			// data gives a length outside it, and then no text.
+			if (bytes[0] < 0 || bytes[0] > bytes.length - 1)
+				return "";
 			return new String(bytes, 1, bytes[0], UTF_8);
 		} catch (UnsupportedEncodingException ex) {
 			throw new IllegalArgumentException();

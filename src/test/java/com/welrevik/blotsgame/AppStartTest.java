@@ -41,7 +41,6 @@ public class AppStartTest {
 		Activity menu = launch();
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(SkinSelectorActivity.class.getName(), next.getComponent().getClassName());
-		assertNull(menu.findViewById(R.id.btnNew));
 	}
 
 	@Test

@@ -310,8 +310,8 @@ public class BlotsGame extends AbstractGame {
 			
 			checkWin();
         	
-            // turn is over, pass it to next player
-            if(movesLeft <= 0) {
+            // turn is over, pass it to next player, unless the move ended the game
+            if(movesLeft <= 0 && getStatus() == GameStatus.INPROGRESS) {
             	// The turn passes 1 to 2 and back. With movesLeft reset, getLastCell returns -1
             	// until the next move.
             	currentPlayer++;

@@ -32,5 +32,5 @@ public final class GameState implements XmlNode {
         return null;
     }
 
-    private GameStatus state;
+    GameStatus state;
 }

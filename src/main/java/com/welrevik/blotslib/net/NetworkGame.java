@@ -235,7 +235,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	public final boolean isReadyToPlay() {
 		if (!super.isReadyToPlay()) return false;
 		final Player player = getCurrentPlayer();
-		final boolean online = GameStarter.isLocalGame(player); 
+		final boolean online = GameStarter.isHumanPlayer(player); 
 		return online;
 	}
 
@@ -296,7 +296,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			moveAccepted = true;
 		}
 		if (!moveAccepted) {
-			listeners.onGameMove(0, getCurrentPlayer(), cell, MoveType.WRONG, getMovesLeft());
+			listeners.onMove(0, getCurrentPlayer(), cell, MoveType.WRONG, getMovesLeft());
 		}
 	}
 
@@ -347,9 +347,9 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		}
 		ConnectionStatus state = getConnectionStatus();
 		if (state != ConnectionStatus.SERVER_DISCONNETED && state != ConnectionStatus.SERVER_ERROR) {
-			lastError = exc;
-			Log.w("NetworkGame", "Set last error " + lastError.getMessage());
-			if (lastError.isFatal()) {
+			this.error = exc;
+			Log.w("NetworkGame", "Set last error " + this.error.getMessage());
+			if (!this.error.isRecoverable()) {
 				setConnectionStatus(ConnectionStatus.SERVER_ERROR);
 				if (getStatus() == GameStatus.INITIALIZING) {
 					Log.e("NetworkGame", "Cannot reterive game");
@@ -389,11 +389,11 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		gameInfo = info;
 		if (getStatus() == GameStatus.INITIALIZING
 			|| getStatus() == GameStatus.WAITING_IN_LOBBY) {
-			boardWidth = gameInfo.params.width;
-			boardHeight = gameInfo.params.height;
+			boardWidth = gameInfo.params.cellCountX;
+			boardHeight = gameInfo.params.cellCountY;
 			cellCount = boardWidth * boardHeight;
 			playerCount = gameInfo.params.playerCount;
-			turnsPerPlayer = gameInfo.params.turnsPerPlayer;
+			turnsPerPlayer = gameInfo.params.turnCount;
 			cellTypes = new byte[cellCount];
 			cellOwners = new byte[cellCount];
 			cellAvailable = new boolean[cellCount];
@@ -401,10 +401,10 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			players = new Player[playerCount];
 			setStatus(GameStatus.WAITING);
 		} else {
-			boolean found = boardWidth == gameInfo.params.width
-				&& boardHeight == gameInfo.params.height
+			boolean found = boardWidth == gameInfo.params.cellCountX
+				&& boardHeight == gameInfo.params.cellCountY
 				&& playerCount == gameInfo.params.playerCount
-				&& turnsPerPlayer == gameInfo.params.turnsPerPlayer
+				&& turnsPerPlayer == gameInfo.params.turnCount
 				&& cellTypes != null && cellOwners != null && cellAvailable != null
 				&& players != null;
 			if (!found) {
@@ -423,7 +423,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	@Override
-	public final synchronized void onPlayer(NetPlayer player) {
+	public final synchronized void onPlayer(com.welrevik.blotslib.net.Player player) {
 		String msg = "onPlayerAdded in state " + getStatus() + ", " + getConnectionStatus();
 		if (!ensureConnected()) return;
 		localPlayer = new Player(localPlayer.getName(), player.index, localPlayer.getData());
@@ -432,7 +432,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	@Override
-	public final synchronized void onPlayers(NetPlayer[] netPlayers) {
+	public final synchronized void onPlayers(com.welrevik.blotslib.net.Player[] netPlayers) {
 		String msg = "onPlayersReceived in state " + getStatus() + ", " + getConnectionStatus();
 		updateSent = false;
 		if (!ensureConnected()) return;
@@ -756,17 +756,17 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			case WAITING_IN_LOBBY:
 			case WAITING:
 			case FATAL_ERROR:
-				listeners.onStateChanged(state, connState);
+				listeners.onStatusChanged(state, connState);
 				break;
 			case INPROGRESS:
-				listeners.onStateChanged(state, connState);
+				listeners.onStatusChanged(state, connState);
 				if (connState == ConnectionStatus.SERVER_CONNECTED) {
 					notifyGameTurn(turnIndex, player, movesLeft);
 				}
 				break;
 			case FINISHED:
 				MoveRules.instance.markAvailable(this, (byte)0);
-				listeners.onStateChanged(state, connState);
+				listeners.onStatusChanged(state, connState);
 				break;
 		}
 	}
@@ -776,7 +776,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		String msg = "notifyGameTurn in state " + getStatus() + ", " + getConnectionStatus();
 		if (getStatus() == GameStatus.INPROGRESS && player != null) {
 			MoveRules.instance.markAvailable(this, (byte)player.getIndex());
-			listeners.onGameTurn(turnIndex, player, movesLeft);
+			listeners.onTurnStarted(turnIndex, player, movesLeft);
 		}
 	}
 
@@ -788,24 +788,24 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			} else {
 				MoveRules.instance.markAvailable(this, (byte)0);
 			}
-			listeners.onGameMove(turnIndex, player, cellIndex, evt, movesLeft);
+			listeners.onMove(turnIndex, player, cellIndex, evt, movesLeft);
 		}
 	}
 
 	final synchronized void notifyPlayersUpdated() {
 		String msg = "notifyPlayersUpdated in state " + getStatus() + ", " + getConnectionStatus();
-		listeners.onPlayersUpdated();
+		listeners.onStateChanged();
 	}
 
 	final synchronized void notifyRetry(int sec) {
 		String msg = "notifyRetry in state " + getStatus() + ", " + getConnectionStatus() + ". " + sec;
-		listeners.onRetry(sec);
+		listeners.onTurnChanged(sec);
 	}
 
 	synchronized void notifyMessage(Player player, String msg) {
 		if (player != null) {
 			String info ="notifyMessage in state " + getStatus() + ", " + getConnectionStatus() + "; " + player.getName() + ", " + msg;
-			listeners.onMessage(player, msg);
+			listeners.onChat(player, msg);
 		}
 	}
 }

@@ -22,10 +22,13 @@ public final class RequestQueue {
             1740880855, -291686253, 31399757, -1169529696, 1904803250,
             -1943496435, 2074660010, -1391448795, -95223173, 1271522889};
     /**
-     * Both URLs are decoded once, when the class is loaded, using the game's round keys.
+     * Both URLs are decoded once, when the class is loaded, using the game's round keys. The system
+     * properties blots.primaryUrl and blots.fallbackUrl, when set, point them at another server.
      */
-    static final String primaryUrl = StringDecoder.decode(encodedPrimaryUrl, GameApp.roundKeys);
-    static final String fallbackUrl = StringDecoder.decode(encodedFallbackUrl, GameApp.roundKeys);
+    static final String primaryUrl = System.getProperty("blots.primaryUrl") != null ? System.getProperty("blots.primaryUrl")
+            : StringDecoder.decode(encodedPrimaryUrl, GameApp.roundKeys);
+    static final String fallbackUrl = System.getProperty("blots.fallbackUrl") != null ? System.getProperty("blots.fallbackUrl")
+            : StringDecoder.decode(encodedFallbackUrl, GameApp.roundKeys);
 
     /**
      * Guards startWatch. A WatchTask is submitted only while this counter is 0, and the counter is

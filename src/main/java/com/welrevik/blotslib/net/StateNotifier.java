@@ -69,13 +69,13 @@ final class StateNotifier implements Runnable {
         // fields its type sets.
         switch(type) {
             case NOTIFY_STATE:
-                listener.notifyState(gameState, gameInfo, player, turn, moveCount);
+                listener.notifyStatus(gameState, gameInfo, player, turn, moveCount);
                 break;
             case NOTIFY_TURN:
-                listener.notifyTurn(turn, player, moveCount);
+                listener.notifyGameTurn(turn, player, moveCount);
                 break;
             case NOTIFY_MOVE:
-                listener.notifyMove(turn, player, cellIndex, move, moveCount);
+                listener.notifyGameMove(turn, player, cellIndex, move, moveCount);
                 break;
             case NOTIFY_PLAYERS:
                 listener.notifyPlayersUpdated();
@@ -84,7 +84,7 @@ final class StateNotifier implements Runnable {
                 listener.notifyRetry(retryCount);
                 break;
             case NOTIFY_MESSAGE:
-                listener.onMessage(player, message);
+                listener.notifyMessage(player, message);
                 break;
         }
     }

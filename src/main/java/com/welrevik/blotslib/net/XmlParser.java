@@ -16,6 +16,8 @@ public final class XmlParser {
     public static Object parse(InputStream input, String elementName, Class type) throws IOException, ParserConfigurationException, SAXException {
         // A new factory and parser are made on every call, so pool threads share no parser state.
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handler and the nodes read local names and attributes with no namespace
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         try {
             // Do not resolve external entities from a response
