@@ -30,6 +30,7 @@ public class GameOverActivity extends Activity
             if(!skinHelper.showDrawable(view, "backGameOver"))
                 skinHelper.showDrawable(view, "backDefault");
             setContentView(view);
+            GameApp.attachActivity(this);
             String message = getString(R.string.game_winner, getIntent().getStringExtra("GameOverActivity.Winner"));
             // The text and buttons show once the winner picture has been played.
             Runnable setup = new WinnerSetupRunnable(this, message);

@@ -16,18 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DefaultSkinTest {
 	@Test
 	public void everyKeyTheCodeAsksForResolves() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SkinRepository store = new SkinRepository(app.getAssets(), null, "skins");
-		ResourceLoader skin = store.openSkin("default", app.getResources());
+		ResourceLoader skin = GameApp.getSkin(app);
 		AssetLoader files = skin.getSource();
-		SkinInfo info = new SkinInfo(store, "default", files);
+		SkinInfo info = new SkinInfo(GameApp.get(app).getSkinStore(), "default", files);
 		assertNotNull(info.getTitle());
 		assertNotNull(info.getThumbnail());
 		files.getUri(files.localizedPath("howtoplay.html"));
