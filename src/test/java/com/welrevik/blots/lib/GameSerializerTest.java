@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -64,5 +66,47 @@ public class GameSerializerTest {
 		assertRefused("Unknown move type 9", game, bad);
 		data[3] = 8;
 		assertRefused("Version mismatch", game, data);
+	}
+
+	/** Records each event it is handed; returns false on a chat, which ends the read loop. */
+	private static final class Recorder implements GameEventListener {
+		final StringBuilder seen = new StringBuilder();
+
+		public boolean onPlayerJoined(byte playerIndex) { seen.append("joined " + playerIndex + ";"); return true; }
+		public boolean onTurnStarted(byte playerIndex, int moveIndex, byte movesLeft) {
+			seen.append("turn " + playerIndex + " " + moveIndex + " " + movesLeft + ";");
+			return true;
+		}
+		public boolean onMove(byte playerIndex, int moveIndex, short cell, MoveType move, byte movesLeft) {
+			seen.append("move " + playerIndex + " " + moveIndex + " " + cell + " " + move + " " + movesLeft + ";");
+			return true;
+		}
+		public boolean onChat(byte playerIndex, String message) { seen.append("chat " + playerIndex + " " + message + ";"); return false; }
+		public boolean onStatusChanged(GameStatus status) { seen.append(status + ";"); return true; }
+		public boolean onSync() { seen.append("sync;"); return true; }
+	}
+
+	@Test
+	public void readEventsHandsOnEachCommandUntilTheListenerStopsOrAnUnknownOne() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(1); out.writeByte(0);
+		out.writeByte(2); out.writeByte(2);
+		out.writeByte(3);
+		out.writeByte(4); out.writeByte(1); out.writeInt(7); out.writeByte(5);
+		out.writeByte(5); out.writeByte(1); out.writeInt(7); out.writeShort(42); out.writeByte(0); out.writeByte(4);
+		out.writeByte(6); out.writeByte(2);
+		out.writeByte(9);
+		Recorder recorder = new Recorder();
+		Exception error = GameSerializer.readEvents(new ByteArrayInputStream(bytes.toByteArray()), recorder);
+		assertEquals("INPROGRESS;sync;turn 1 7 5;move 1 7 42 CAPTURE 4;joined 2;", recorder.seen.toString());
+		assertEquals(GameException.ERROR_UNPARSABLE_DATA + ": Unknown command 9", error.getMessage());
+
+		bytes.reset();
+		out.writeByte(7); out.writeByte(2); out.writeUTF("hi");
+		out.writeByte(9);
+		recorder = new Recorder();
+		assertNull(GameSerializer.readEvents(new ByteArrayInputStream(bytes.toByteArray()), recorder));
+		assertEquals("chat 2 hi;", recorder.seen.toString());
 	}
 }
