@@ -162,28 +162,35 @@ public final class GameServer {
         return game;
     }
 
+    // The same player joining again keeps its seat
     private static Player join(BlotsGame game, String playerId, String name) {
         synchronized (game) {
-            for (int i = 1; i <= game.getPlayerCount(); i++) {
-                if (game.getPlayer(i) != null && game.getPlayer(i).getName().equals(playerId)) {
-                    return game.getPlayer(i);
-                }
+            Player player = find(game, playerId);
+            if (player == null) {
+                player = game.join(playerId);
+                player.setData(name);
             }
-            Player player = game.join(playerId);
-            player.setData(name);
             return player;
         }
     }
 
     private static Player player(BlotsGame game, String playerId) {
+        Player player = find(game, playerId);
+        if (player == null) {
+            throw new GameException(GameException.ERROR_PLAYER_NOT_FOUND, "No player " + playerId);
+        }
+        return player;
+    }
+
+    private static Player find(BlotsGame game, String playerId) {
         synchronized (game) {
             for (int i = 1; i <= game.getPlayerCount(); i++) {
                 if (game.getPlayer(i) != null && game.getPlayer(i).getName().equals(playerId)) {
                     return game.getPlayer(i);
                 }
             }
+            return null;
         }
-        throw new GameException(GameException.ERROR_PLAYER_NOT_FOUND, "No player " + playerId);
     }
 
     // Streams the snapshot, then the game's events as they happen, with a keep-alive every second

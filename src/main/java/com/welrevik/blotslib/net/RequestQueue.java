@@ -25,10 +25,10 @@ public final class RequestQueue {
      * Both URLs are decoded once, when the class is loaded, using the game's round keys. The system
      * properties blots.primaryUrl and blots.fallbackUrl, when set, point them at another server.
      */
-    static final String primaryUrl = System.getProperty("blots.primaryUrl") != null ? System.getProperty("blots.primaryUrl")
-            : StringDecoder.decode(encodedPrimaryUrl, GameApp.roundKeys);
-    static final String fallbackUrl = System.getProperty("blots.fallbackUrl") != null ? System.getProperty("blots.fallbackUrl")
-            : StringDecoder.decode(encodedFallbackUrl, GameApp.roundKeys);
+    static final String primaryUrl = System.getProperty("blots.primaryUrl",
+            StringDecoder.decode(encodedPrimaryUrl, GameApp.roundKeys));
+    static final String fallbackUrl = System.getProperty("blots.fallbackUrl",
+            StringDecoder.decode(encodedFallbackUrl, GameApp.roundKeys));
 
     /**
      * Guards startWatch. A WatchTask is submitted only while this counter is 0, and the counter is
