@@ -47,7 +47,7 @@ public class GameActivityTest {
         return Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
-    private static void tap(GameActivity activity, int cell) {
+    public static void tap(GameActivity activity, int cell) {
         GameView view = activity.gameView;
         int size = (view.getWidth() - 5) / activity.game.getCountX();
         Point p = BoardLayout.createLayout(activity.game).toPoint(cell);

@@ -14,6 +14,7 @@ import com.welrevik.blots.lib.GameBase;
 import com.welrevik.blots.lib.GameStatus;
 import com.welrevik.blots.lib.Player;
 import com.welrevik.blotslib.GameActivity;
+import com.welrevik.blotslib.GameActivityTest;
 import com.welrevik.blotslib.GameApp;
 import com.welrevik.blotslib.GameOverActivity;
 import com.welrevik.blotslib.GameStarter;
@@ -95,14 +96,15 @@ public class NetworkGameTest {
         return new NetworkGame[] {(NetworkGame) a, b};
     }
 
-    // makes moves on the first free available cells, each one seen by the other player
-    private static short play(GameBase game, GameBase other, int count) throws InterruptedException {
+    // makes moves on the first free available cells, each one seen by the other player; with a screen, by tapping its board
+    private static short play(GameActivity screen, GameBase game, GameBase other, int count) throws InterruptedException {
         short cell = -1;
         for (int k = 0; k < count; k++) {
             cell = 0;
             while (!game.getCellAvaliable()[cell] || game.getCellTypes()[cell] != 0) cell++;
             int seen = other.getMoveIndex();
-            game.makeMove(0, cell, game.getCurrentPlayerIndex());
+            if (screen != null) GameActivityTest.tap(screen, cell);
+            else game.makeMove(0, cell, game.getCurrentPlayerIndex());
             waitFor(() -> other.getMoveIndex() == seen + 1);
         }
         return cell;
@@ -114,12 +116,12 @@ public class NetworkGameTest {
         NetworkGame[] pair = startPair(left.get());
         NetworkGame a = pair[0], b = pair[1];
         int turns = a.getTurnsPerPlayer();
-        short cell = play(a, b, 1);
-        a.makeMove(0, cell, 1); // undo
+        short cell = play(left.get(), a, b, 1);
+        GameActivityTest.tap(left.get(), cell); // tapping it again takes it back
         waitFor(() -> b.getCellTypes()[cell] == 0 && b.getMovesLeft() == turns);
-        play(a, b, turns);
+        play(left.get(), a, b, turns);
         waitFor(b::isReadyToPlay);
-        short taken = play(b, a, turns);
+        short taken = play(null, b, a, turns);
 
         // left, and resumed from the menu of a new start: it rejoins by its code
         left.pause().stop().destroy();
@@ -162,7 +164,7 @@ public class NetworkGameTest {
         final short cell = far;
         waitFor(() -> a.getCellTypes()[cell] == 0 && a.getMovesLeft() == a.getTurnsPerPlayer());
         assertEquals(ConnectionStatus.SERVER_CONNECTED, a.getConnectionStatus());
-        play(a, pair[1], 1);
+        play(null, a, pair[1], 1);
         pair[1].restart();
     }
 
