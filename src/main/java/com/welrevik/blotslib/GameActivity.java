@@ -108,10 +108,7 @@ public class GameActivity extends Activity implements GameListener
     private void showBoard()
     {
         if(game.getCellTypes() != null)
-        {
             gameView.setGame(game);
-            gameView.requestLayout();
-        }
     }
 
     /** Gives up the turn of the current human player, so the other player wins. */

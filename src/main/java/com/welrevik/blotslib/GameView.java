@@ -79,6 +79,8 @@ public class GameView extends View implements ItemFilter, GameListener
             else
                 renderer.setGame(game);
             game.addListener(this, true);
+            // The size onMeasure gives depends on the game, also one set after the first layout.
+            requestLayout();
         }
     }
 
