@@ -53,6 +53,9 @@ public final class GameSerializer
                     case FINISHED:
                         data = 3;
                     break;
+                    case WAITING_IN_LOBBY:
+                        data = 4;
+                    break;
                     case FATAL_ERROR:
                         data = 5;
                     break;
@@ -337,6 +340,9 @@ public final class GameSerializer
 		    break;
 		    case 3:
 		        status = GameStatus.FINISHED;
+		    break;
+		    case 4:
+		        status = GameStatus.WAITING_IN_LOBBY;
 		    break;
 		    case 5:
 		        status = GameStatus.FATAL_ERROR;

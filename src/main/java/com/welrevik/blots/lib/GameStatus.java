@@ -9,7 +9,7 @@ public enum GameStatus
 {
     /**
      * Wire codes in GameSerializer: INITIALIZING 0, WAITING 1, INPROGRESS 2, FINISHED 3,
-     * FATAL_ERROR 5.
+     * WAITING_IN_LOBBY 4, FATAL_ERROR 5.
      */
     INITIALIZING,
     WAITING_IN_LOBBY,

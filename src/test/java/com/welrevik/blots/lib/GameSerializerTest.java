@@ -48,6 +48,9 @@ public class GameSerializerTest {
 		assertEquals(MoveType.CLAIM, copy.getMoveHistory()[1].type);
 		assertNull(copy.getMoveHistory()[2]);
 		assertEquals("hi", ((ChatMessage) copy.getChatLog().get(0)).text);
+
+		game.setStatus(GameStatus.WAITING_IN_LOBBY);
+		assertEquals(GameStatus.WAITING_IN_LOBBY, GameSerializer.read(copy, new ByteArrayInputStream(written(game))).status);
 	}
 
 	@Test
@@ -59,8 +62,8 @@ public class GameSerializerTest {
 		assertRefused("Invalid stream", new BlotsGame("c", 300, 6), data);
 		// status byte at 16; history slot 0 from 23: cell, previous owner, previous type, type
 		byte[] bad = data.clone();
-		bad[16] = 4;
-		assertRefused("Unknown game status 4", game, bad);
+		bad[16] = 6;
+		assertRefused("Unknown game status 6", game, bad);
 		bad = data.clone();
 		bad[27] = 9;
 		assertRefused("Unknown move type 9", game, bad);
