@@ -114,14 +114,14 @@ public class GameView extends View implements ItemFilter, GameListener
             if(maxCellSize != 0 && size > maxCellSize)
                 size = maxCellSize;
             // During a pinch, the parent scroll is moved using the focus and offsets captured in
-            // rejects, scaled by start size over new size. Adding 0.5 rounds non-negative values
-            // to the nearest pixel.
+            // rejects, scaled by new size over start size, so the board point under the focus
+            // stays under it. Adding 0.5 rounds non-negative values to the nearest pixel.
             if(zooming)
             {
-                float zoom = (float)startCellSize / size;
+                float zoom = (float)size / startCellSize;
                 TwoDScrollView scroller = (TwoDScrollView)getParent();
-                int scrollX = (int)(scaleScrollX * zoom + 0.5 + scaleFocusX);
-                int scrollY = (int)(zoom * scaleScrollY + 0.5 + scaleFocusY);
+                int scrollX = (int)(scaleScrollX * zoom + 0.5 - scaleFocusX);
+                int scrollY = (int)(zoom * scaleScrollY + 0.5 - scaleFocusY);
                 scroller.scrollTo(scrollX, scrollY);
                 String dbg = "Zoom scroll " + scrollX + ", " + scrollY;
             }
@@ -148,6 +148,7 @@ public class GameView extends View implements ItemFilter, GameListener
             MotionEvent translated = MotionEvent.obtainNoHistory(event);
             translated.offsetLocation(-scroller.getScrollX(), -scroller.getScrollY());
             zoomDetector.onTouchEvent(translated);
+            translated.recycle();
     
             switch(event.getAction() & MotionEvent.ACTION_MASK)
             {
@@ -292,8 +293,8 @@ public class GameView extends View implements ItemFilter, GameListener
         TwoDScrollView scroller = (TwoDScrollView)getParent();
         scaleFocusX = detector.getFocusX();
         scaleFocusY = detector.getFocusY();
-        scaleScrollX = scroller.getScrollX() - scaleFocusX;
-        scaleScrollY = scroller.getScrollY() - scaleFocusY;
+        scaleScrollX = scroller.getScrollX() + scaleFocusX;
+        scaleScrollY = scroller.getScrollY() + scaleFocusY;
         startCellSize = renderer.getCellSize();
         String dbg = "Start scale focus " + scaleFocusX + ", " + scaleFocusY + "; " + scaleScrollX + ", " + scaleScrollY;
         return startCellSize > 0;

@@ -127,6 +127,8 @@ public final class ScaleGestureHelper {
 					int pos = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					this.focusX = getXAt(event, ((pos == 0) ? 1 : 0));
 					this.focusY = getYAt(event, ((pos == 0) ? 1 : 0));
+					// One pointer is left, so the pending gesture ends as a tracked one does.
+					reset();
 				}
 				break;
 			}
@@ -190,14 +192,14 @@ public final class ScaleGestureHelper {
 		if ((event.getPointerCount() <= 1))
 			return event.getRawX();
 		else
-			return (event.getX() - event.getRawX() + event.getX(1));
+			return (event.getRawX() - event.getX() + event.getX(1));
 	}
 
 	private static float getFocusYOf(MotionEvent event) {
 		if ((event.getPointerCount() <= 1))
 			return event.getRawY();
 		else
-			return (event.getY() - event.getRawY() + event.getY(1));
+			return (event.getRawY() - event.getY() + event.getY(1));
 	}
 
 	private void updateState(MotionEvent event) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -166,6 +167,58 @@ public class GameActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Hands the screen a touch of the given pointers, at screen pixels x, y each. */
+    private static void touch(Activity activity, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1;
+        }
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pinchingZoomsAroundTheFingersAndOneFingerNearTheEdgeDoesNot() {
+        GameActivity activity = startFromMenu(1).get();
+        View board = activity.gameView;
+        View scroller = (View) board.getParent();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        scroller.getLocationOnScreen(at);
+        int countX = activity.game.getCountX(), before = (board.getWidth() - 5) / countX;
+        float x = at[0] + 60, y = at[1] + 40, boardX = scroller.getScrollX() + 60, boardY = scroller.getScrollY() + 40;
+        // the second finger lands near the top of the board, but not near the screen's edge
+        touch(activity, MotionEvent.ACTION_DOWN, x - 20, y + 20);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 20, y + 20, x + 20, y - 20);
+        touch(activity, MotionEvent.ACTION_MOVE, x - 30, y + 30, x + 30, y - 30);
+        float zoom = (float) ((board.getWidth() - 5) / countX) / before;
+        assertTrue(zoom > 1.4f);
+        assertEquals(boardX * zoom, scroller.getScrollX() + 60, 2);
+        assertEquals(boardY * zoom, scroller.getScrollY() + 40, 2);
+        touch(activity, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 30, y + 30, x + 30, y - 30);
+        touch(activity, MotionEvent.ACTION_UP, x - 30, y + 30);
+
+        int width = board.getWidth(), edge = activity.getResources().getDisplayMetrics().widthPixels - 2;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y + 100);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y + 100, edge, y + 100);
+        touch(activity, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y + 100, edge, y + 100);
+        touch(activity, MotionEvent.ACTION_MOVE, x + 30, y + 100);
+        touch(activity, MotionEvent.ACTION_MOVE, x + 60, y + 100);
+        touch(activity, MotionEvent.ACTION_UP, x + 60, y + 100);
+        assertEquals(width, board.getWidth());
     }
 
     @Test
