@@ -95,7 +95,7 @@ public final class GameApp {
     public final SkinRepository getSkinStore() { return skinStore; }
 
     public final boolean selectSkin(String name, final Context resources) {
-        tracker.trackEvent("Menu", "Select skin", name != null ? name : "default", 0);
+        if (tracker != null) tracker.trackEvent("Menu", "Select skin", name != null ? name : "default", 0);
         final PlayerSettings settings = this.settings;
         settings.skinName = name;
         final SharedPreferences.Editor edit = settings.preferences.edit();

@@ -54,6 +54,7 @@ public final class SkinInfo {
 				InputStream stream = loader.open(localizedTitleFile, null);
 				byte[] bytes = new byte[100];
 				int read = stream.read(bytes);
+				stream.close();
 				title = new String(bytes, 0, read, "UTF-8");
 				title = title.trim();
 			} catch (Exception ex) {
@@ -62,7 +63,8 @@ public final class SkinInfo {
 
 			final XmlPullParser parser = Xml.newPullParser();
 			final AttributeSet attrs = Xml.asAttributeSet(parser);
-			parser.setInput(loader.open("assets.xml", null), null);
+			final InputStream assetsXml = loader.open("assets.xml", null);
+			parser.setInput(assetsXml, null);
 
 			// level counts open elements, so 1 means the document root. Deeper elements are
 			// skipped.
@@ -100,6 +102,7 @@ public final class SkinInfo {
 					break;
 				}
 			}
+			assetsXml.close();
 		} catch (Throwable ex) {
 			// Every failure, checked or not, reaches the caller unchanged. SkinRepository.readSkin
 			// catches it and drops the skin.

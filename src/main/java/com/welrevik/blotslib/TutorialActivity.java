@@ -106,6 +106,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     {
         // Any pending step is cancelled so it does not run after the activity is gone.
         schedule(null, 0);
+        tutorialController.release();
         super.onDestroy();
     }
 

@@ -107,7 +107,6 @@ public class MenuActivityTest {
     @Test
     public void brokenSkinShowsErrorWhoseOkExits() throws Exception {
         write(new File(diskSkins(), "bare/assets.xml"), "<ResourceArray title=\"Bare\"/>");
-        GameApp.getTracker(app);
         assertTrue(GameApp.get(app).selectSkin("bare", app));
         MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
