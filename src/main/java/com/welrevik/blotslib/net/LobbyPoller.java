@@ -66,7 +66,6 @@ final class LobbyPoller implements RequestBody, ResponseHandler, Runnable {
             try {
                 // This object supplies both the request body and the response handling.
                 HttpClient.post(new URL(RequestQueue.fallbackUrl), this, this);
-                this.callback.onStart();
                 if(!done) {
                     this.callback.onStart();
                     synchronized (this) {

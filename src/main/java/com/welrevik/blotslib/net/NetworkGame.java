@@ -573,7 +573,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	@Override
-	public final boolean onSync() {
+	public final synchronized boolean onSync() {
 		String msg = "Event: onPlayersUpdated in state " + getStatus() + ", " + getConnectionStatus();
 		boolean ok = false;
 		if (getConnectionStatus() == ConnectionStatus.SERVER_CONNECTED) {
@@ -739,8 +739,8 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
 			success = false;
 		} else {
-			if (playerIndex >= 0 && playerIndex < players.length) {
-				final Player player = players[playerIndex];
+			if (playerIndex >= 1 && playerIndex <= players.length) {
+				final Player player = players[playerIndex - 1];
 				if (player != null) {
 					handler.post(new StateNotifier(this, player, message));
 				}

@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.welrevik.blots.lib.ConnectionStatus;
 import com.welrevik.blots.lib.GameBase;
+import com.welrevik.blots.lib.GameListener;
+import com.welrevik.blots.lib.GameSerializer;
 import com.welrevik.blots.lib.GameStatus;
+import com.welrevik.blots.lib.MoveType;
 import com.welrevik.blots.lib.Player;
 import com.welrevik.blotslib.GameActivity;
 import com.welrevik.blotslib.GameActivityTest;
@@ -22,6 +25,9 @@ import com.welrevik.blotslib.PlayerSettings;
 import com.welrevik.blotslib.R;
 import com.welrevik.blotsserver.GameServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -165,6 +171,27 @@ public class NetworkGameTest {
         waitFor(() -> a.getCellTypes()[cell] == 0 && a.getMovesLeft() == a.getTurnsPerPlayer());
         assertEquals(ConnectionStatus.SERVER_CONNECTED, a.getConnectionStatus());
         play(null, a, pair[1], 1);
+        pair[1].restart();
+    }
+
+    @Test
+    public void aChatFromTheServerNamesItsSender() throws Exception {
+        NetworkGame[] pair = startPair(open(""));
+        Player[] from = new Player[1];
+        pair[0].addListener(new GameListener() {
+            public void onStateChanged() {}
+            public void onMove(int moveIndex, Player player, int cellIndex, MoveType type, int movesLeft) {}
+            public void onStatusChanged(GameStatus status, ConnectionStatus connectionStatus) {}
+            public void onTurnStarted(int index, Player player, int movesLeft) {}
+            public void onTurnChanged(int playerIndex) {}
+            public void onChat(Player sender, String text) { from[0] = sender; }
+        }, false);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(7); out.writeByte(2); out.writeUTF("hi");
+        GameSerializer.readEvents(new ByteArrayInputStream(bytes.toByteArray()), pair[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bob", from[0].getData());
         pair[1].restart();
     }
 
