@@ -148,6 +148,7 @@ public final class AnimBmpLoader {
 				if (elementLevel <= skipLevel)
 					skipLevel = -1;
 			}
+			stream.close();
 			retVal = true;
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();

@@ -150,6 +150,7 @@ public final class AssetLoader {
 		try {
 			AssetFileDescriptor aFD = assets.openFd(realPath);
 			retVal = soundPool.load(aFD, 1);
+			aFD.close();
 		} catch (IOException ex) {
 			Log.e("AssetLoader", "Failed to load " + realPath + " from assets: " + ex);
 			retVal = -1;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,7 +73,8 @@ public class ResourceLoader {
 	public final boolean loadFile(String filename) {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(this.source.open(filename, null), null);
+			InputStream stream = this.source.open(filename, null);
+			parser.setInput(stream, null);
 			AttributeSet attrs = Xml.asAttributeSet(parser);
 			String tag;
 			String resId = null;
@@ -186,6 +188,7 @@ public class ResourceLoader {
 
 				event = parser.next();
 			}
+			stream.close();
 			// true means the file was read to the end. Rejected entries are only logged. On an
 			// exception, entries stored before the failure stay in the map.
 			return true;

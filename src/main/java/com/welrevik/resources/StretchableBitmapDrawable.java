@@ -29,6 +29,8 @@ public final class StretchableBitmapDrawable extends BitmapDrawable {
 
 		findStretchX(pixels, 0, w, this.stretchRegion);
 		findStretchY(pixels, 0, h, this.stretchRegion);
+		// Without padding markers, right and bottom stay at the far edges and give no inset.
+		this.padding.set(0, 0, w, h);
 		findStretchX(pixels, h - 1, w, this.padding);
 		findStretchY(pixels, w - 1, h, this.padding);
 		// right and bottom are turned from coordinates into insets. Width 50 with a marker run

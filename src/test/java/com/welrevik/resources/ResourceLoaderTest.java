@@ -131,25 +131,30 @@ public class ResourceLoaderTest {
         assertTrue(text.getTypeface().isBold());
     }
 
-    @Test
-    public void stretchableBitmapReadsPaddingFromItsMarkers() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888);
-        for (int x = 10; x < 20; x++)
-            bitmap.setPixel(x, 0, 0xFF000000); // stretch markers
-        for (int x = 5; x < 40; x++)
-            bitmap.setPixel(x, 29, 0xFF000000); // content: 5 left, 10 right
-        for (int y = 3; y < 25; y++)
-            bitmap.setPixel(49, y, 0xFF000000); // content: 3 top, 5 bottom
-        File file = new File(disk.getRoot(), "skins/default/pad.9.png");
+    private Rect paddingOf(Bitmap bitmap, String name) throws Exception {
+        File file = new File(disk.getRoot(), "skins/default/" + name);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        Drawable drawable = source.loadDrawable(DrawableKind.BITMAP, "pad.9.png");
+        Drawable drawable = source.loadDrawable(DrawableKind.BITMAP, name);
         assertTrue(drawable instanceof StretchableBitmapDrawable);
         Rect padding = new Rect();
         assertTrue(drawable.getPadding(padding));
-        assertEquals(new Rect(5, 3, 10, 5), padding);
+        return padding;
+    }
+
+    @Test
+    public void stretchableBitmapReadsPaddingFromItsMarkers() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888);
+        for (int x = 10; x < 20; x++)
+            bitmap.setPixel(x, 0, 0xFF000000); // stretch markers
+        assertEquals(new Rect(), paddingOf(bitmap, "plain.9.png")); // no padding markers, no padding
+        for (int x = 5; x < 40; x++)
+            bitmap.setPixel(x, 29, 0xFF000000); // content: 5 left, 10 right
+        for (int y = 3; y < 25; y++)
+            bitmap.setPixel(49, y, 0xFF000000); // content: 3 top, 5 bottom
+        assertEquals(new Rect(5, 3, 10, 5), paddingOf(bitmap, "pad.9.png"));
     }
 }
