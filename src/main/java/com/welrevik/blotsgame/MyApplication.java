@@ -35,15 +35,6 @@ public class MyApplication extends Application implements GameHost {
 
 		// ACRA is initialised before anything else so later failures here are reported.
 		ACRA.init(this);
-		DisplayMetrics dm = this.getResources().getDisplayMetrics();
-		float dx = ((float) dm.widthPixels) / dm.xdpi, dy = ((float) dm.heightPixels)
-				/ dm.ydpi;
-		float diag = (float) Math.sqrt(dx * dx + dy * dy);
-
-		String str = "Den: " + dm.densityDpi + ", " + dm.widthPixels + "x"
-				+ dm.heightPixels
-				+ "; " + dx + "x" + dy + " = " + diag;
-
 		resourceManager = new GameApp(this, this.getAssets());
 	}
 

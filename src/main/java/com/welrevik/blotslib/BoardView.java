@@ -38,8 +38,7 @@ public final class BoardView implements GameListener {
 
         PlayerSettings settings = GameApp.getSettingsOf(ctx);
         imageLibrary = new AnimBmpLoader(GameApp.getSkinManager(ctx), settings.animationEnabled);
-        final String fileName = "game_images.xml";
-        this.imageLibrary.loadXml(fileName);
+        this.imageLibrary.loadXml("game_images.xml");
         this.backgroundDrawable = this.imageLibrary.getAnimation("background");
         this.linePaint = new Paint();
         this.linePaint.setColor(this.imageLibrary.getColor("line_color"));

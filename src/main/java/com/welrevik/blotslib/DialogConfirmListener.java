@@ -21,10 +21,8 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface arg0, int arg1) {
         // Dialog counterpart of EditorActionListener. The name is saved before the mode is
         // started.
-        NewGameMenuActivity act = activity;
-        act.setKeyboardVisible(text, false);
-        PlayerSettings playerSettingsInstance = settings;
-        playerSettingsInstance.setPlayerName(text.getText().toString());
-        act.onModeSelected(mode);
+        activity.setKeyboardVisible(text, false);
+        settings.setPlayerName(text.getText().toString());
+        activity.onModeSelected(mode);
     }
 }

@@ -24,11 +24,9 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         // On DONE, the name is stored before onModeSelected so the started mode sees it. Returning
         // false leaves default editor handling in place.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            NewGameMenuActivity act = activity;
-            act.setKeyboardVisible(text, false);
-            PlayerSettings playerSettingsInstance = settings;
-            playerSettingsInstance.setPlayerName(text.getText().toString());
-            act.onModeSelected(mode);
+            activity.setKeyboardVisible(text, false);
+            settings.setPlayerName(text.getText().toString());
+            activity.onModeSelected(mode);
         }
         return false;
     }

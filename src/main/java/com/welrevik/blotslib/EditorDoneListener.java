@@ -19,9 +19,8 @@ final class EditorDoneListener implements TextView.OnEditorActionListener {
         // Only the GO action acts. Returning false leaves the action to the default editor
         // handling as well.
         if (actionId == EditorInfo.IME_ACTION_GO) {
-            NewGameMenuActivity act = activity;
-            act.setKeyboardVisible(text, false);
-            act.onTextEntered(text.getText().toString());
+            activity.setKeyboardVisible(text, false);
+            activity.onTextEntered(text.getText().toString());
         }
         return false;
     }

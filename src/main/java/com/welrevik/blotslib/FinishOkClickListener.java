@@ -14,8 +14,7 @@ final class FinishOkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The result is set before finish so that the caller receives RESULT_OK.
-        WinnerSetupRunnable winnerSetupRunnableInstance = activity;
-        winnerSetupRunnableInstance.activity.setResult(Activity.RESULT_OK);
-        winnerSetupRunnableInstance.activity.finish();
+        activity.activity.setResult(Activity.RESULT_OK);
+        activity.activity.finish();
     }
 }

@@ -12,8 +12,7 @@ final class FinishResultTwoListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Result code 2 is distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
-        WinnerSetupRunnable winnerSetupRunnableInstance = activity;
-        winnerSetupRunnableInstance.activity.setResult(2);
-        winnerSetupRunnableInstance.activity.finish();
+        activity.activity.setResult(2);
+        activity.activity.finish();
     }
 }

@@ -96,7 +96,6 @@ public final class GameApp {
 
     public final boolean selectSkin(String name, final Context resources) {
         if (tracker != null) tracker.trackEvent("Menu", "Select skin", name != null ? name : "default", 0);
-        final PlayerSettings settings = this.settings;
         settings.skinName = name;
         final SharedPreferences.Editor edit = settings.preferences.edit();
         if (name != null) {
@@ -171,8 +170,7 @@ public final class GameApp {
     }
     public static GoogleAnalyticsTracker getTracker(final Context context) {
         final GameHost host = (GameHost) context.getApplicationContext();
-        final GameApp host2 = host.getGameApp();
-        return host2.initTracker(host.getPackageManager2(), host.getAppName(), context);
+        return host.getGameApp().initTracker(host.getPackageManager2(), host.getAppName(), context);
     }
     /**
      * The tracker is cleared so the next getTracker() call creates it again.

@@ -121,8 +121,7 @@ public final class GameStarter {
      */
     public static GameBase loadSavedGame(Context ctx) {
         GameBase game = null;
-        Context packageContext = ctx;
-        PlayerSettings settings = GameApp.getSettingsOf(packageContext);
+        PlayerSettings settings = GameApp.getSettingsOf(ctx);
         SharedPreferences pref = settings.preferences;
         if (pref.contains("gameID")) {
             String gameID = pref.getString("gameID", null);
@@ -130,7 +129,7 @@ public final class GameStarter {
                 if (gameID.startsWith("local:")) {
                     // restore local game
                     try {
-                        FileInputStream in = GameApp.openInput(packageContext, "gameData");
+                        FileInputStream in = GameApp.openInput(ctx, "gameData");
                         game = SavedGame.load(gameID, in);
                         in.close();
                     } catch (IOException e) {
@@ -170,7 +169,7 @@ public final class GameStarter {
     }
 
     public static void clearCurrentGame() {
-        replaceCurrentGame((GameBase) null);
+        replaceCurrentGame(null);
     }
 
     /**

@@ -123,7 +123,6 @@ public class GameView extends View implements ItemFilter, GameListener
                 int scrollX = (int)(scaleScrollX * zoom + 0.5 - scaleFocusX);
                 int scrollY = (int)(zoom * scaleScrollY + 0.5 - scaleFocusY);
                 scroller.scrollTo(scrollX, scrollY);
-                String dbg = "Zoom scroll " + scrollX + ", " + scrollY;
             }
             // The measured size is the whole board at the clamped cell size, and the parent
             // scroller pans over it.
@@ -296,7 +295,6 @@ public class GameView extends View implements ItemFilter, GameListener
         scaleScrollX = scroller.getScrollX() + scaleFocusX;
         scaleScrollY = scroller.getScrollY() + scaleFocusY;
         startCellSize = renderer.getCellSize();
-        String dbg = "Start scale focus " + scaleFocusX + ", " + scaleFocusY + "; " + scaleScrollX + ", " + scaleScrollY;
         return startCellSize > 0;
     }
 
@@ -307,7 +305,6 @@ public class GameView extends View implements ItemFilter, GameListener
         if(suggestedCellSize == minCellSize)
             return false;
         minCellSize = suggestedCellSize;
-        String dbg = "Requesting cell size " + minCellSize;
         // onMeasure applies the request, clamped to maxCellSize.
         requestLayout();
         return true;

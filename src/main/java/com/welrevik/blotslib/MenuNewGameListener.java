@@ -16,10 +16,9 @@ final class MenuNewGameListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MenuActivity activity = this.activity;
         Intent intent = new Intent(activity, GameActivity.class);
         // Passes the id of the game that findGameById returns for a null id.
-        intent.putExtra("GameActivity.Stored.Game.ID", GameStarter.findGameById((String) null).getId());
+        intent.putExtra("GameActivity.Stored.Game.ID", GameStarter.findGameById(null).getId());
         activity.startActivity(intent);
     }
 

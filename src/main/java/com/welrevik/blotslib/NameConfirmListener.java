@@ -15,8 +15,7 @@ final class NameConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface arg0, int arg1) {
         // The keyboard is hidden before the entered text is passed on.
-        NewGameMenuActivity act = activity;
-        act.setKeyboardVisible(text, false);
-        act.onTextEntered(text.getText().toString());
+        activity.setKeyboardVisible(text, false);
+        activity.onTextEntered(text.getText().toString());
     }
 }

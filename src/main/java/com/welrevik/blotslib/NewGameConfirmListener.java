@@ -17,8 +17,7 @@ final class NewGameConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface arg0, int arg1) {
         // The text is not read here. The mode fixed at construction is started.
-        NewGameMenuActivity act = activity;
-        act.setKeyboardVisible(text, false);
-        act.onModeSelected(mode);
+        activity.setKeyboardVisible(text, false);
+        activity.onModeSelected(mode);
     }
 }

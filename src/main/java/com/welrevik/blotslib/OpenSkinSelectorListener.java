@@ -13,8 +13,7 @@ final class OpenSkinSelectorListener implements Preference.OnPreferenceClickList
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // Returning true marks the preference click as handled.
-        SettingsActivity settingsActivityInstance = activity;
-        settingsActivityInstance.startActivity(new Intent(settingsActivityInstance,
+        activity.startActivity(new Intent(activity,
                 SkinSelectorActivity.class));
         return true;
     }

@@ -65,7 +65,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 										  String key)
 	{
-		String dbg = "Changed " + key;
 		updateSummary(key);
 	}
 

@@ -37,7 +37,6 @@ public final class SkinRepository {
 
 		// Returns null when the skin's assets.xml can't be loaded.
 		if (!result.loadFile("assets.xml")) {
-			String message = "Unable to load XMLResourcesLoader for " + name;
 			result = null;
 		}
 
@@ -100,8 +99,6 @@ public final class SkinRepository {
 	}
 
 	private AssetLoader createLoader(String path) {
-		AssetManager am = assets;
-		File dir = directory;
 		String folder = subDirectory;
 
 		// Joins subDirectory and path with one separator: "skins" + "wood" and "skins/" + "wood"
@@ -120,8 +117,7 @@ public final class SkinRepository {
 			}
 		}
 
-		AssetLoader loader = new AssetLoader(am, dir, path);
-		return loader;
+		return new AssetLoader(assets, directory, path);
 	}
 
 	private SkinInfo readSkin(String dir) {

@@ -16,17 +16,16 @@ final class SkinSelectedListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SkinSelectorActivity act = activity;
         SkinInfo selectedSkin = (SkinInfo) gallery.getSelectedItem();
         // With no gallery selection, a toast is shown and the activity stays open.
         if (selectedSkin == null)
-            Toast.makeText(act, R.string.no_skin_selected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.no_skin_selected, Toast.LENGTH_SHORT).show();
         else {
             // The selector only closes when selectSkin reports success. Otherwise it stays open.
-            if (GameApp.get(act).selectSkin(selectedSkin.getFolder(), act)) {
+            if (GameApp.get(activity).selectSkin(selectedSkin.getFolder(), activity)) {
 
-                act.setResult(Activity.RESULT_OK);
-                act.finish();
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
             }
         }
     }

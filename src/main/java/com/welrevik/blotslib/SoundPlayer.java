@@ -1,7 +1,6 @@
 package com.welrevik.blotslib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -28,9 +27,9 @@ public final class SoundPlayer {
 	private int changeSoundId;
 
 	public SoundPlayer(Activity activity) {
-		gameSettings = GameApp.getSettingsOf((Context) activity);
+		gameSettings = GameApp.getSettingsOf(activity);
 
-		AssetLoader skinManager = GameApp.getSkinManager((Context) activity);
+		AssetLoader skinManager = GameApp.getSkinManager(activity);
 		ResourceLoader skin = GameApp.getSkin(activity);
 
 		// Up to four sounds at once on the music stream, the same stream the volume keys are bound

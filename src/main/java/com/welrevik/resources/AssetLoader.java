@@ -66,7 +66,7 @@ public final class AssetLoader {
 			}
 		} catch (Exception ex) {
 			// An external file that fails to open is logged, and the asset copy is tried instead.
-			Log.w("AssetLoader", (new StringBuilder("Failed to load \"")).append(externalFile != null ? ((Object) externalFile) : path).append("\" from extenral storage: ").append(ex)
+			Log.w("AssetLoader", (new StringBuilder("Failed to load \"")).append(externalFile != null ? externalFile : path).append("\" from extenral storage: ").append(ex)
 					.toString());
 		}
 		try {
@@ -144,7 +144,7 @@ public final class AssetLoader {
 			if (externalFile != null)
 				return soundPool.load(externalFile.getAbsolutePath(), 1);
 		} catch (Exception e) {
-			Log.e("AssetLoader", (new StringBuilder("Failed to load \"")).append(externalFile != null ? ((Object) externalFile) : path).append("\" from extenral storage: ").append(e)
+			Log.e("AssetLoader", (new StringBuilder("Failed to load \"")).append(externalFile != null ? externalFile : path).append("\" from extenral storage: ").append(e)
 					.toString());
 		}
 		try {
@@ -161,7 +161,7 @@ public final class AssetLoader {
 	public final Bitmap loadBitmap(String assetName) throws IOException
 	{
 		// Keyed by the unresolved name and never evicted.
-		PurgeableBitmap pbitmap = (PurgeableBitmap) bitmapCache.get(assetName);
+		PurgeableBitmap pbitmap = bitmapCache.get(assetName);
 		if (pbitmap == null) {
 			SizeHolder szHold = new SizeHolder(this);
 			InputStream stream = open(assetName, szHold);
@@ -195,7 +195,7 @@ public final class AssetLoader {
 		IOException retVal;
 		try {
 			retVal = null;
-			String fullPath = String.format(path, new Object[] { suffix });
+			String fullPath = String.format(path, suffix);
 			sldrawable.addState(stateSetId, getCachedDrawable(DrawableKind.BITMAP, fullPath));
 		} catch (IOException ex) {
 			retVal = ex;
@@ -249,7 +249,7 @@ public final class AssetLoader {
 			retVal = buildDrawable(kind, path);
 		} else {
 			String cacheKey = (new StringBuilder(String.valueOf(path))).append(kind.toString()).toString();
-			retVal = (Drawable) drawableCache.get(cacheKey);
+			retVal = drawableCache.get(cacheKey);
 			if (retVal == null) {
 				retVal = buildDrawable(kind, path);
 				if (retVal != null)

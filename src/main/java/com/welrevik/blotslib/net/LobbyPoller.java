@@ -58,7 +58,6 @@ final class LobbyPoller implements RequestBody, ResponseHandler, Runnable {
 
     @Override
     public final void run() {
-        final String EnterMessage = "Enter at " + getClass().getSimpleName();
         while(!this.done) {
             if (Thread.interrupted()) {
                 break;
@@ -85,7 +84,6 @@ final class LobbyPoller implements RequestBody, ResponseHandler, Runnable {
                 break;
             }
         }
-        final String ExitMessage = "Exits from " + getClass().getSimpleName();
     }
     private RequestQueue queue;
     private Callback callback;

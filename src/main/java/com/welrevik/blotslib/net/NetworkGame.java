@@ -123,11 +123,9 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			}
 			case SERVER_CONNECTING:
 			case SERVER_CONNECTED: {
-				String msg = "Skip duplication connect command in " + connState;
 				break;
 			}
 			case SERVER_ERROR: {
-				String msg = "No reasons to connect in " + connState;
 				break;
 			}
 			default: {
@@ -234,9 +232,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	@Override
 	public final boolean isReadyToPlay() {
 		if (!super.isReadyToPlay()) return false;
-		final Player player = getCurrentPlayer();
-		final boolean online = GameStarter.isHumanPlayer(player); 
-		return online;
+		return GameStarter.isHumanPlayer(getCurrentPlayer());
 	}
 
 	@Override
@@ -330,7 +326,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized void onError(Exception error) {
-		String msg = "OnError in state " + getStatus() + ", " + getConnectionStatus();
 		GameException exc;
 		if (error instanceof GameException) {
 			exc = (GameException)error;
@@ -359,7 +354,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			} else {
 				setConnectionStatus(ConnectionStatus.SERVER_RETRIYING);
 				closeConnection(false);
-				String retryMsg = "retry in " + retryBaseDelay / 1000 + " sec"; 
 				retryDelay = retryBaseDelay;
 				retryBaseDelay = retryBaseDelay * 3 / 2;
 				final int maxDelay = 20000;
@@ -375,7 +369,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized void onStart() {
-		String msg = "onGameAdded in state " + getStatus() + ", " + getConnectionStatus();
 		if (ensureConnected()) {
 			setStatus(GameStatus.WAITING_IN_LOBBY);
 		}
@@ -383,7 +376,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized void onGame(GameInfo2 info) {
-		String msg = "onGameReceived in state " + getStatus() + ", " + getConnectionStatus();
 		if (!ensureConnected()) return;
 		gameSuffix = info.suffix;
 		gameInfo = info;
@@ -424,16 +416,13 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized void onPlayer(com.welrevik.blotslib.net.Player player) {
-		String msg = "onPlayerAdded in state " + getStatus() + ", " + getConnectionStatus();
 		if (!ensureConnected()) return;
 		localPlayer = new Player(localPlayer.getName(), player.index, localPlayer.getData());
-		String str = "localPlayer at index " + localPlayer.getIndex();
 		requestPlayerJoin();
 	}
 
 	@Override
 	public final synchronized void onPlayers(com.welrevik.blotslib.net.Player[] netPlayers) {
-		String msg = "onPlayersReceived in state " + getStatus() + ", " + getConnectionStatus();
 		updateSent = false;
 		if (!ensureConnected()) return;
 		for (int i = 0; i < players.length; ++i) {
@@ -446,11 +435,9 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			} else {
 				String name = ("remot:") + netPlayers[i].index;
 				players[index - 1] = new Player(name, index, netPlayers[i].name);
-				msg = "Received net player :" + netPlayers[i].name;
 			}
 		}
 		handler.post(new StateNotifier(this));
-		msg = "Players in state " + getStatus() + "; server state " + gameInfo.status;
 		if (getStatus() != gameInfo.status) {
 			setStatus(gameInfo.status);
 		}
@@ -458,7 +445,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized void onStream(InputStream in) {
-		String msg = "onGameSnapshotReceived in state " + getStatus() + ", " + getConnectionStatus();
 		if (!ensureConnected()) return;
 		try {
 			GameState state = GameSerializer.read(this, in);
@@ -499,7 +485,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	@Override
 	protected final synchronized void setConnectionStatus(ConnectionStatus status) {
 		if (getConnectionStatus() == status) return;
-		String msg = "Changed connState to " + status;
 		super.setConnectionStatus(status);
 		handler.post(new StateNotifier(this, getStatus(), getConnectionStatus(), getCurrentPlayer(), moveNumber, getMovesLeft()));
 	}
@@ -526,7 +511,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				return;
 			}
 		}
-		String msg = "Changed gameState to " + status;
 		super.setStatus(status);
 		handler.post(new StateNotifier(this, getStatus(), getConnectionStatus(), getCurrentPlayer(), moveNumber, getMovesLeft()));
 	}
@@ -574,7 +558,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized boolean onSync() {
-		String msg = "Event: onPlayersUpdated in state " + getStatus() + ", " + getConnectionStatus();
 		boolean ok = false;
 		if (getConnectionStatus() == ConnectionStatus.SERVER_CONNECTED) {
 			requestPlayers();
@@ -585,7 +568,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized boolean onMove(byte playerIndex, int turnIndex, short cell, MoveType moveType, byte movesLeftAfterMove) {
-		String msg = "Event: onNetGameMove in state " + getStatus() + " for " + playerIndex + " move " + turnIndex;
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) return false;
 		boolean done = false;
 		if (!moveList.isEmpty() && playerIndex == localPlayer.getIndex()) {
@@ -596,10 +578,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				moveList.removeFirst();
 				return true;
 			}
-			msg = "History does not match: " + cell + " vs "
-				+ listMove.cell + "; " + moveType + " vs "
-				+ listMove.type + "; " + turnIndex + " vs "
-				+ listMove.turnIndex;
 		}
 		rollbackMoves();
 		try {
@@ -685,7 +663,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized boolean onStatusChanged(GameStatus newStatus) {
-		String msg = "Event: onGameStatusChanged in state " + getStatus() + " to " + newStatus;
 		boolean success = true;
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
 			success = false;
@@ -698,7 +675,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized boolean onTurnStarted(byte playerIndex, int turnIndex, byte movesLeftCount) {
-		String msg = "Event: onGameTurn in state " + getStatus() + " for " + playerIndex + " move " + turnIndex;
 		boolean success = true;
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
 			success = false;
@@ -720,7 +696,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized boolean onPlayerJoined(byte playerIndex) {
-		String msg = "Event: onGameFinished in state " + getStatus() + " for " + playerIndex;
 		boolean success = true;
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
 			success = false;
@@ -734,7 +709,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final synchronized boolean onChat(byte playerIndex, String message) {
-		String msg = "Event: onGameMessage in state " + getStatus() + " for " + playerIndex;
 		boolean success = true;
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
 			success = false;
@@ -750,7 +724,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	synchronized void notifyStatus(GameStatus state, ConnectionStatus connState, Player player, int turnIndex, int movesLeft) {
-		String msg = "notifyStatus in state " + state + ", " + connState;
 		switch (state) {
 			case INITIALIZING:
 			case WAITING_IN_LOBBY:
@@ -773,7 +746,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	synchronized void notifyGameTurn(int turnIndex, Player player, int movesLeft)
 	{
-		String msg = "notifyGameTurn in state " + getStatus() + ", " + getConnectionStatus();
 		if (getStatus() == GameStatus.INPROGRESS && player != null) {
 			MoveRules.instance.markAvailable(this, (byte)player.getIndex());
 			listeners.onTurnStarted(turnIndex, player, movesLeft);
@@ -781,7 +753,6 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	synchronized void notifyGameMove(int turnIndex, Player player, int cellIndex, MoveType evt, int movesLeft) {
-		String msg = "notifyGameMove in state " + getStatus() + ", " + getConnectionStatus();
 		if (getStatus() == GameStatus.INPROGRESS && player != null) {
 			if (player == localPlayer && movesLeft > 0) {
 				MoveRules.instance.markAvailable(this, (byte)player.getIndex());
@@ -793,18 +764,15 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	final synchronized void notifyPlayersUpdated() {
-		String msg = "notifyPlayersUpdated in state " + getStatus() + ", " + getConnectionStatus();
 		listeners.onStateChanged();
 	}
 
 	final synchronized void notifyRetry(int sec) {
-		String msg = "notifyRetry in state " + getStatus() + ", " + getConnectionStatus() + ". " + sec;
 		listeners.onTurnChanged(sec);
 	}
 
 	synchronized void notifyMessage(Player player, String msg) {
 		if (player != null) {
-			String info ="notifyMessage in state " + getStatus() + ", " + getConnectionStatus() + "; " + player.getName() + ", " + msg;
 			listeners.onChat(player, msg);
 		}
 	}

@@ -18,7 +18,6 @@ abstract class RetryTask implements Runnable {
     }
     @Override
     public void run() {
-        final String EnterMessage = "Enter at " + getClass().getSimpleName();
         // After three IOExceptions in a row, the task waits after the first two and passes the
         // third to onError.
         while(retriesLeft > 0) {
@@ -31,7 +30,6 @@ abstract class RetryTask implements Runnable {
             } catch (IOException err) {
                 retriesLeft --;
                 if(retriesLeft > 0) {
-                    final String retryMessage = "Sleep before retriyng " + retriesLeft + " times";
                     synchronized (this) {
                         try {
                             // This timed wait serves as an interruptible sleep. An interrupt ends
@@ -50,7 +48,6 @@ abstract class RetryTask implements Runnable {
                 break;
             }
         }
-        final String ExitMessage = "Exits from " + getClass().getSimpleName();
     }
 
     public abstract void doRequest() throws IOException, ParserConfigurationException, SAXException;

@@ -69,7 +69,6 @@ final class XmlHandler extends DefaultHandler {
             if(skipDepth > 0) {
                 skipDepth --;
             } else {
-                String t = text.toString();
                 // Parents are pushed only for known children, and skipped elements never touch the
                 // stack, so pushes and pops stay matched. At the root's end the stack is empty and
                 // current stays at root.
