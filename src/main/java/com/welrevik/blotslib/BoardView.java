@@ -134,7 +134,7 @@ public final class BoardView implements GameListener {
                 Rect cellRect = null;
                 if (cellViews[i] != null) {
                     // huge blots cover 3x3 cells and are drawn after everything else
-                    if (cellViews[i].type == 3) {
+                    if (cellViews[i].type == GameBase.CELL_BASE) {
                         hugeBlotPos.add(i);
                         continue;
                     }
@@ -240,7 +240,7 @@ public final class BoardView implements GameListener {
         for (int i = 0; i < cellCount; ++i) {
             byte type = types[i];
             byte owner = owners[i];
-            if (type == 0) // empty cell
+            if (type == GameBase.CELL_EMPTY)
                 cellViews[i] = null;
             else {
                 if (cellViews[i] == null || cellViews[i].owner != owner || cellViews[i].type != type) {

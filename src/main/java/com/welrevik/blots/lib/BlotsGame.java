@@ -235,7 +235,7 @@ public class BlotsGame extends AbstractGame {
 		if(playerIndex != currentPlayer) {throw new GameException(GameException.ERROR_ILLEGAL_PARAMETER, "Wrong player " + currentPlayer);}
 		// Passing ends the game and the other player wins: player 1 passing makes 2 the winner,
 		// anything else makes 1.
-		finishGame(1 == currentPlayer ? 2 : (byte) 1);
+		finishGame(1 == currentPlayer ? 2 : 1);
 	}
 
 	public synchronized void makeMove(int index, short cell, int player) 

@@ -44,15 +44,14 @@ public final class FloodMoveRules extends MoveRules {
 		for (int i = 0; i < countTotal; i++) {
 			cellAvaliable[i] = false;
 			fillMask[i] = false;
-			// type 3 is a base cell
-			if (cellOwners[i] == ownerId && cellTypes[i] == 3)
+			if (cellOwners[i] == ownerId && cellTypes[i] == GameBase.CELL_BASE)
 				basePos = i;
 		}
 		// Owner 0 gets 1 only after the marks are cleared, and never reaches the base check.
 		if (ownerId == 0)
 			return 1;
 		if (basePos < 0)
-			throw new GameException(2007,
+			throw new GameException(GameException.ERROR_ILLEGAL_FIELD,
 					"Base not found for player " + ownerId);
 
 		// flood from the base through own cells, marking reachable free cells
@@ -77,12 +76,12 @@ public final class FloodMoveRules extends MoveRules {
 				// The cell is marked before its type is checked, so a free cell next to several
 				// own cells is counted once.
 				fillMask[pos1] = true;
-				if (cellTypes[pos1] == 0) {
+				if (cellTypes[pos1] == GameBase.CELL_EMPTY) {
 					cellAvaliable[pos1] = true;
 					res++;
 				} else if (cellOwners[pos1] == ownerId) {
 					layer1[layerLength1++] = pos1;
-				} else if (cellTypes[pos1] == 1) {
+				} else if (cellTypes[pos1] == GameBase.CELL_CLOP) {
 					cellAvaliable[pos1] = true;
 					res++;
 				}
@@ -103,12 +102,11 @@ public final class FloodMoveRules extends MoveRules {
 
 		for (int i = 0; i < countTotal; i++) {
 			fillMask[i] = false;
-			// type 3 is a base cell
-			if (cellOwners[i] == ownerId && cellTypes[i] == 3)
+			if (cellOwners[i] == ownerId && cellTypes[i] == GameBase.CELL_BASE)
 				basePos = i;
 		}
 		if (basePos < 0)
-			throw new GameException(2007,
+			throw new GameException(GameException.ERROR_ILLEGAL_FIELD,
 					"Base not found for player " + ownerId);
 
 		int layer1[] = new int[countTotal];
@@ -126,12 +124,12 @@ public final class FloodMoveRules extends MoveRules {
 				if (fillMask[pos1])
 					continue;
 				fillMask[pos1] = true;
-				if (cellTypes[pos1] != 0
+				if (cellTypes[pos1] != GameBase.CELL_EMPTY
 						&& cellOwners[pos1] != ownerId) {
-					if (cellTypes[pos1] == 3) {
+					if (cellTypes[pos1] == GameBase.CELL_BASE) {
 						// an enemy base is reachable from our base
 						return false;
-					} else if (cellTypes[pos1] != 1)
+					} else if (cellTypes[pos1] != GameBase.CELL_CLOP)
 						continue;
 				}
 				layer1[layerLength1++] = pos1;

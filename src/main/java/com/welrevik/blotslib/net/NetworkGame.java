@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.welrevik.blots.lib.AbstractGame;
 import com.welrevik.blots.lib.ConnectionStatus;
+import com.welrevik.blots.lib.GameBase;
 import com.welrevik.blots.lib.GameEventListener;
 import com.welrevik.blots.lib.GameException;
 import com.welrevik.blots.lib.GameSerializer;
@@ -225,7 +226,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 
 	@Override
 	public final Player getPlayer(int playerIndex) {
-		if (playerIndex <= 0 || playerIndex > playerCount) throw new GameException(2003);
+		if (playerIndex <= 0 || playerIndex > playerCount) throw new GameException(GameException.ERROR_ILLEGAL_PLAYER_INDEX);
 		return players[playerIndex - 1];
 	}
 	
@@ -266,13 +267,13 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				undoStack[lastMoveIndex] = null;
 				movesLeft++;
 			} else {
-				if (cellTypes[cell] == 0) {
+				if (cellTypes[cell] == GameBase.CELL_EMPTY) {
 					move.type = MoveType.CLAIM;
-					cellTypes[cell] = 1;
+					cellTypes[cell] = GameBase.CELL_CLOP;
 				}
-				else if (cellTypes[cell] == 1 && cellOwners[cell] != playerIndex) {
+				else if (cellTypes[cell] == GameBase.CELL_CLOP && cellOwners[cell] != playerIndex) {
 					move.type = MoveType.CAPTURE;
-					cellTypes[cell] = 2;
+					cellTypes[cell] = GameBase.CELL_DEAD;
 				} else {
 					break validMove;
 				}
@@ -329,15 +330,15 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		GameException exc;
 		if (error instanceof GameException) {
 			exc = (GameException)error;
-			if (exc.errorCode == 3001 && rollbackMoves()) {
+			if (exc.errorCode == GameException.ERROR_ILLEGAL_PARAMETER && rollbackMoves()) {
 				handler.post(new StateNotifier(this, getStatus(), getConnectionStatus(), getCurrentPlayer(), moveNumber, getMovesLeft()));
 				return;
 			}
 		} else {
 			if (error instanceof IOException) {
-				exc = new GameException(3002, error.getMessage());
+				exc = new GameException(GameException.ERROR_SERVER_NOT_AVAILABLE, error.getMessage());
 			} else {
-				exc = new GameException(1000, error.getMessage());				
+				exc = new GameException(GameException.ERROR_UNKNOWN, error.getMessage());				
 			}
 		}
 		ConnectionStatus state = getConnectionStatus();
@@ -401,7 +402,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				&& players != null;
 			if (!found) {
 				Log.e("NetworkGame", "Game parameters changed");
-				onError(new GameException(2001, "Game have been deleted"));
+				onError(new GameException(GameException.ERROR_GAME_NOT_FOUND, "Game have been deleted"));
 				return;
 			}
 		}
@@ -461,7 +462,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 			}
 		} catch (IOException exc2) {
 			exc2.printStackTrace();
-			onError(new GameException(2004, exc2.getMessage()));
+			onError(new GameException(GameException.ERROR_UNPARSABLE_DATA, exc2.getMessage()));
 		} catch (GameException exc) {
 			exc.printStackTrace();
 			onError(exc);
@@ -583,19 +584,19 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		try {
 			if (currentPlayer != playerIndex) {
 				Log.w("NetworkGame", "Players id is different");
-				throw new GameException(3003);
+				throw new GameException(GameException.ERROR_NOT_SYNC);
 			}
 			int moveCount = turnsPerPlayer - startMovesLeft;
 			if (moveType == MoveType.UNDO) {
 				if (moveCount <= 0 || moveCount >= turnsPerPlayer
 					|| movesLeftAfterMove != startMovesLeft + 1) {
-					throw new GameException(3003);
+					throw new GameException(GameException.ERROR_NOT_SYNC);
 				}
 				Move distrMove = undoStack[moveCount - 1];
 				if (distrMove == null)
-					throw new GameException(3003);
+					throw new GameException(GameException.ERROR_NOT_SYNC);
 				if (distrMove.cell != cell || cellOwners[distrMove.cell] != playerIndex)
-					throw new GameException(3003);
+					throw new GameException(GameException.ERROR_NOT_SYNC);
 				cellOwners[distrMove.cell] = distrMove.previousOwner;
 				cellTypes[distrMove.cell] = distrMove.previousType;
 				undoStack[moveCount - 1] = null;
@@ -604,7 +605,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				if (moveCount < 0 || moveCount >= turnsPerPlayer
 					|| movesLeftAfterMove != startMovesLeft - 1) {
 					Log.w("NetworkGame", "Moves count not expected: turnsLeft " + startMovesLeft + ", recv " + movesLeftAfterMove);
-					throw new GameException(3003);
+					throw new GameException(GameException.ERROR_NOT_SYNC);
 				}
 				if (moveCount == 0) {
 					for (int i = 0; i < turnsPerPlayer; i++) {
@@ -618,20 +619,20 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				newMove.type = moveType;
 				undoStack[moveCount] = newMove;
 				if (moveType == MoveType.CLAIM) {
-					if (cellTypes[cell] != 0) {
+					if (cellTypes[cell] != GameBase.CELL_EMPTY) {
 						Log.w("NetworkGame", "Claimed non empty cell");
-						throw new GameException(3003);
+						throw new GameException(GameException.ERROR_NOT_SYNC);
 					}
-					cellTypes[cell] = 1;
+					cellTypes[cell] = GameBase.CELL_CLOP;
 				} else if (moveType == MoveType.CAPTURE) {
-					if (cellTypes[cell] != 1) {
+					if (cellTypes[cell] != GameBase.CELL_CLOP) {
 						Log.w("NetworkGame", "Captured non-clop cell");
-						throw new GameException(3003);
+						throw new GameException(GameException.ERROR_NOT_SYNC);
 					}
-					cellTypes[cell] = 2;
+					cellTypes[cell] = GameBase.CELL_DEAD;
 				} else {
 					Log.w("NetworkGame", "Unknown result " + moveType);
-					throw new GameException(3003);
+					throw new GameException(GameException.ERROR_NOT_SYNC);
 				}
 				cellOwners[cell] = playerIndex;
 				startMovesLeft--;
