@@ -3,7 +3,6 @@ package com.welrevik.blotsgame;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,11 +145,6 @@ public class MyApplication extends Application implements GameHost {
 	@Override
 	public final void clearFile(String name) {
 		deleteFile(name);
-	}
-
-	@Override
-	public final PackageManager getPackageManager2() {
-		return getPackageManager();
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public final class GameApp {
     }
     public static GoogleAnalyticsTracker getTracker(final Context context) {
         final GameHost host = (GameHost) context.getApplicationContext();
-        return host.getGameApp().initTracker(host.getPackageManager2(), host.getAppName(), context);
+        return host.getGameApp().initTracker(host.getPackageManager(), host.getAppName(), context);
     }
     /**
      * The tracker is cleared so the next getTracker() call creates it again.

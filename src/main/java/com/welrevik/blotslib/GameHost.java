@@ -15,7 +15,7 @@ public interface GameHost {
 
     void initActivity(Activity activity);
 
-    PackageManager getPackageManager2();
+    PackageManager getPackageManager();
 
     FileOutputStream openOutput(String name) throws FileNotFoundException;
 

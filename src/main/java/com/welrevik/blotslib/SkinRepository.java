@@ -84,9 +84,9 @@ public final class SkinRepository {
 
 			dirs = dir.list();
 			if (dirs != null) {
-				for (String dir2 : dirs) {
-					if (findSkin(dir2) == null) {
-						skinInfo = readSkin(dir2);
+				for (String name : dirs) {
+					if (findSkin(name) == null) {
+						skinInfo = readSkin(name);
 
 						if (skinInfo != null)
 							cachedSkins.add(skinInfo);

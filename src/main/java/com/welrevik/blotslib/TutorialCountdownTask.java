@@ -6,11 +6,11 @@ package com.welrevik.blotslib;
 final class TutorialCountdownTask extends TutorialStepTask {
 
     private int step = 0;
-    private TutorialActivity activity3;
+    private TutorialActivity activity;
 
     public TutorialCountdownTask(TutorialActivity activity, int value) {
         super(activity, 0, 9, value);
-        activity3 = activity;
+        this.activity = activity;
         // Set after super() so it overrides whatever the base constructor set.
         this.stepDelayMs = 200;
     }
@@ -20,14 +20,14 @@ final class TutorialCountdownTask extends TutorialStepTask {
         // The message text is set only on the first run.
         if (!initialized) {
             initialized = true;
-            activity3.messageView.setText(getText());
+            activity.messageView.setText(getText());
         }
         if (step < 4) {
             // Steps 0 to 3 set player 2, 1, 2, 1, rescheduling every 900 ms, so player 1, who makes
             // the first move, is current at the end.
-            activity3.tutorialGame.setCurrentPlayer(2 - (step & 1));
+            activity.tutorialGame.setCurrentPlayer(2 - (step & 1));
             step++;
-            activity3.schedule(this, 900);
+            activity.schedule(this, 900);
         } else {
             super.run();
         }

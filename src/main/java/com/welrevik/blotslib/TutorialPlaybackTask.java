@@ -4,12 +4,12 @@ package com.welrevik.blotslib;
  * Tutorial step that replays recorded moves.
  */
 final class TutorialPlaybackTask extends TutorialStepTask {
-    private TutorialActivity activity4;
+    private TutorialActivity activity;
     private short[] frames;
 
     public TutorialPlaybackTask(TutorialActivity activity, int firstStep, int lastStep, int interval, short[] history) {
         super(activity, firstStep, lastStep, interval);
-        activity4 = activity;
+        this.activity = activity;
         frames = history;
     }
 
@@ -19,11 +19,11 @@ final class TutorialPlaybackTask extends TutorialStepTask {
         super.run();
         if (!initialized) {
             initialized = true;
-            activity4.messageView.setText(getText());
+            activity.messageView.setText(getText());
         }
         // Moves are applied only once pendingSteps is past endStep.
-        if (activity4.pendingSteps > endStep) {
-            activity4.tutorialGame.loadCells(frames);
+        if (activity.pendingSteps > endStep) {
+            activity.tutorialGame.loadCells(frames);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.welrevik.blotslib;
 
 class TutorialStepTask extends TutorialTextTask {
-    private TutorialActivity activity2;
+    private TutorialActivity activity;
     protected boolean initialized = false;
     protected int stepDelayMs = 450;
     protected final int endStep;
@@ -9,7 +9,7 @@ class TutorialStepTask extends TutorialTextTask {
 
     public TutorialStepTask(TutorialActivity activity, int startStep, int endStep, int messageResId) {
         super(activity, messageResId);
-        this.activity2 = activity;
+        this.activity = activity;
         this.endStep = endStep;
         this.startStep = startStep;
     }
@@ -21,22 +21,22 @@ class TutorialStepTask extends TutorialTextTask {
     @Override
     public void run() {
         // invalidate the game view a few times while it still asks for it
-        for (int i = 0; activity2.gameView.needsInvalidate() && i < 4; i++) {
-            activity2.gameView.invalidateView(false);
+        for (int i = 0; activity.gameView.needsInvalidate() && i < 4; i++) {
+            activity.gameView.invalidateView(false);
         }
 
         if (!initialized) {
             initialized = true;
             super.run();
-            while (activity2.pendingSteps < startStep)
+            while (activity.pendingSteps < startStep)
                 playNextMove();
-            activity2.schedule(this, 1200L);
+            activity.schedule(this, 1200L);
         } else {
-            if (activity2.pendingSteps > endStep)
-                activity2.showContinue();
+            if (activity.pendingSteps > endStep)
+                activity.showContinue();
             else {
                 playNextMove();
-                activity2.schedule(this, stepDelayMs);
+                activity.schedule(this, stepDelayMs);
             }
         }
     }
@@ -44,8 +44,8 @@ class TutorialStepTask extends TutorialTextTask {
     private void playNextMove() {
         // The last argument switches between 1 and 2 every getTurnsPerPlayer steps. With 3 turns
         // per player, steps 0-2 give 1 and steps 3-5 give 2.
-        activity2.tutorialGame.makeMove(0, TutorialActivity.tutorialCells[activity2.pendingSteps],
-                (activity2.pendingSteps / activity2.tutorialGame.getTurnsPerPlayer() & 1) + 1);
-        activity2.pendingSteps++;
+        activity.tutorialGame.makeMove(0, TutorialActivity.tutorialCells[activity.pendingSteps],
+                (activity.pendingSteps / activity.tutorialGame.getTurnsPerPlayer() & 1) + 1);
+        activity.pendingSteps++;
     }
 }

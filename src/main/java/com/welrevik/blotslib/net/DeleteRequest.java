@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 final class DeleteRequest extends RetryTask {
     public DeleteRequest(RequestQueue queue, String url, String gameId, Callback callback) {
         super(queue, callback);
-        this.queue2 = queue;
+        this.queue = queue;
         baseUrl=url;
         this.gameId = gameId;
     }
@@ -24,6 +24,6 @@ final class DeleteRequest extends RetryTask {
         HttpClient.request("DELETE", RequestQueue.appendPath(new URL(baseUrl), gameId), null, null);
     }
     private String baseUrl;
-    private RequestQueue queue2;
+    private RequestQueue queue;
     private String gameId;
 }

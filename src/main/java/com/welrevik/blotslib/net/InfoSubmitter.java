@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 final class InfoSubmitter extends RetryTask implements RequestBody, LoadListener {
     public InfoSubmitter(RequestQueue queue, int cellCount, int turnCount, Callback callback) {
         super(queue, callback);
-        this.queue3 = queue;
+        this.queue = queue;
         this.turnCount = turnCount;
         this.cellCount = cellCount;
     }
@@ -43,7 +43,7 @@ final class InfoSubmitter extends RetryTask implements RequestBody, LoadListener
         callback.onGame(info);
     }
 
-    private RequestQueue queue3;
+    private RequestQueue queue;
     private int turnCount;
     private int cellCount;
 }

@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 final class MoveSubmit extends RetryTask implements RequestBody {
     public MoveSubmit(RequestQueue queue, String url, String gameId, int lastMoveIndex, short cellIndex, Callback callback) {
         super(queue, callback);
-        this.queue4 = queue;
+        this.queue = queue;
         baseUrl=url;
         this.cellIndex = cellIndex;
         this.moveIndex = lastMoveIndex;
@@ -39,7 +39,7 @@ final class MoveSubmit extends RetryTask implements RequestBody {
         stream.close();
     }
     private String baseUrl;
-    private RequestQueue queue4;
+    private RequestQueue queue;
     private short cellIndex;
     private int moveIndex;
     private String gameId;

@@ -4,13 +4,13 @@ package com.welrevik.blotslib.net;
  * Runnable that calls scheduleRetry on the given game.
  */
 final class TaskRunnable implements Runnable {
-    TaskRunnable(NetworkGame task) {
-        this.task = task;
+    TaskRunnable(NetworkGame game) {
+        this.game = game;
     }
      @Override
      public final void run() {
-         task.scheduleRetry();
+         game.scheduleRetry();
      }
 
-     private NetworkGame task;
+     private NetworkGame game;
 }
