@@ -15,7 +15,7 @@ final class GameItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        // List items must be MenuItem2, and their id is passed on as the mode.
-        activity.onModeSelected(((MenuItem2) list.getItemAtPosition(position)).id);
+        // List items must be NewGameMenuItem, and their id is passed on as the mode.
+        activity.onModeSelected(((NewGameMenuItem) list.getItemAtPosition(position)).id);
     }
 }

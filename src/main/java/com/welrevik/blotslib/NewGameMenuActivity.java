@@ -50,12 +50,12 @@ public class NewGameMenuActivity extends Activity
             // The ids 100 to 105 must match the cases in onModeSelected. The order of the add
             // calls, not the ids, sets the display order.
             NewGameMenuAdapter adapter = new NewGameMenuAdapter(this, this);
-            adapter.add(new MenuItem2(this, 100, "icon1P", R.string.play_local, R.string.play_local_desc));
-            adapter.add(new MenuItem2(this, 101, "icon2P", R.string.play_local_vs_human, R.string.play_local_vs_human_desc));
-            adapter.add(new MenuItem2(this, 105, "iconNetNew", R.string.net_public, R.string.net_public_desc));
-            adapter.add(new MenuItem2(this, 102, "iconNetNew", R.string.net_invite, R.string.net_invite_desc));
-            adapter.add(new MenuItem2(this, 103, "iconNetJoin", R.string.net_join, R.string.net_join_desc));
-            adapter.add(new MenuItem2(this, 104, "iconTutorial", R.string.tutorial, R.string.tutorial_desc));
+            adapter.add(new NewGameMenuItem(this, 100, "icon1P", R.string.play_local, R.string.play_local_desc));
+            adapter.add(new NewGameMenuItem(this, 101, "icon2P", R.string.play_local_vs_human, R.string.play_local_vs_human_desc));
+            adapter.add(new NewGameMenuItem(this, 105, "iconNetNew", R.string.net_public, R.string.net_public_desc));
+            adapter.add(new NewGameMenuItem(this, 102, "iconNetNew", R.string.net_invite, R.string.net_invite_desc));
+            adapter.add(new NewGameMenuItem(this, 103, "iconNetJoin", R.string.net_join, R.string.net_join_desc));
+            adapter.add(new NewGameMenuItem(this, 104, "iconTutorial", R.string.tutorial, R.string.tutorial_desc));
             ListView list = (ListView)findViewById(R.id.gameTypeList);
             list.setAdapter(adapter);
             list.setOnItemClickListener(new GameItemClickListener(this, list));

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * New-game menu rows built from MenuItem2 entries, styled by the activity's skin.
+ * New-game menu rows built from NewGameMenuItem entries, styled by the activity's skin.
  */
 public final class NewGameMenuAdapter extends ArrayAdapter {
 	private LayoutInflater inflater;
@@ -22,7 +22,7 @@ public final class NewGameMenuAdapter extends ArrayAdapter {
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		MenuItem2 item = (MenuItem2) super.getItem(position);
+		NewGameMenuItem item = (NewGameMenuItem) super.getItem(position);
 		View v = convertView;
 
 		// Rows are recycled; only a null convertView is inflated fresh.

@@ -55,7 +55,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
         new TutorialStepTask(this, 10, 19, R.string.tutorial_step2),
         new TutorialPlaybackTask(this, 20, 29, R.string.tutorial_step3, stepOneCells),
         new TutorialPlaybackTask(this, 30, 39, R.string.tutorial_step4, stepTwoCells),
-        new TutorialStepTask2(this, R.string.tutorial_step5),
+        new TutorialMarksTask(this, R.string.tutorial_step5),
         new TutorialBlinkTask(this, R.string.tutorial_step6),
         new TutorialPlaybackTask(this, 40, tutorialCells.length - 1, R.string.tutorial_step7, stepSevenCells)
     };

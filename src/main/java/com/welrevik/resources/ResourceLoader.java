@@ -43,7 +43,7 @@ public class ResourceLoader {
 	/**
 	 * Most recent <Animation> entry; frame tags found at depth 3 are appended to its children.
 	 */
-	private MenuItem2 currentEntry = null;
+	private ResourceEntry currentEntry = null;
 
 	private final AssetLoader source;
 	private boolean largeScreen;
@@ -118,8 +118,8 @@ public class ResourceLoader {
 						// frames.
 						if (tag.compareTo("Animation") == 0) {
 							// <Animation>
-							this.currentEntry = new MenuItem2(this);
-							this.currentEntry.text = tag;
+							this.currentEntry = new ResourceEntry(this);
+							this.currentEntry.tag = tag;
 							this.currentEntry.type = ResourceType.ANIMATION;
 							this.currentEntry.children = new ArrayList();
 							this.currentEntry.extras = new Bundle();
@@ -131,14 +131,14 @@ public class ResourceLoader {
 							break;
 						}
 						if (tag.compareTo("Map") == 0) {
-							MenuItem2 mapEntry = new MenuItem2(this);
-							mapEntry.text = tag;
+							ResourceEntry mapEntry = new ResourceEntry(this);
+							mapEntry.tag = tag;
 							mapEntry.type = ResourceType.MAPPING;
-							mapEntry.description = attrs.getAttributeValue(null, "src");
+							mapEntry.src = attrs.getAttributeValue(null, "src");
 							this.entries.put(resId, mapEntry);
 							break;
 						}
-						MenuItem2 item = createEntry(tag, attrs);
+						ResourceEntry item = createEntry(tag, attrs);
 						if (item == null) {
 							entryDepth = 1;
 							break;
@@ -150,7 +150,7 @@ public class ResourceLoader {
 					}
 					if (depth == 3) { // Derivative resources
 						assert this.currentEntry != null;
-						MenuEntry childRes = new MenuEntry(this);
+						FrameEntry childRes = new FrameEntry(this);
 						childRes.extras = new Bundle();
 						// A frame without a duration gets 0.
 						childRes.extras.putInt("duration", attrs.getAttributeIntValue(null, "duration", 0));
@@ -160,7 +160,7 @@ public class ResourceLoader {
 							// later or in another file.
 							childRes.key = attrs.getAttributeValue(null, "ref");
 						} else {
-							MenuItem2 item = createEntry(tag, attrs);
+							ResourceEntry item = createEntry(tag, attrs);
 							if (item == null) {
 								// An inline frame of an unknown type adds no child.
 								break;
@@ -211,30 +211,30 @@ public class ResourceLoader {
 	/**
 	 * Builds an entry for a leaf resource tag. Returns null, after logging, for an unknown tag.
 	 */
-	private MenuItem2 createEntry(String entryType, AttributeSet attrs) {
-		MenuItem2 entry = new MenuItem2(this);
-		entry.text = entryType;
+	private ResourceEntry createEntry(String entryType, AttributeSet attrs) {
+		ResourceEntry entry = new ResourceEntry(this);
+		entry.tag = entryType;
 
 		if (entryType.compareTo("Bitmap") == 0) { // <Bitmap>
 			entry.type = ResourceType.BITMAP;
-			entry.description = attrs.getAttributeValue(null, "src");
+			entry.src = attrs.getAttributeValue(null, "src");
 			return entry;
 		} else if (entryType.compareTo("Button") == 0) { // <Button>
 			entry.type = ResourceType.BUTTON;
-			entry.description = attrs.getAttributeValue(null, "src");
+			entry.src = attrs.getAttributeValue(null, "src");
 			return entry;
 		} else if (entryType.compareTo("Checkbox") == 0) { // <Checkbox>
 			entry.type = ResourceType.CHECKBOX;
-			entry.description = attrs.getAttributeValue(null, "src");
+			entry.src = attrs.getAttributeValue(null, "src");
 			return entry;
 		} else if (entryType.compareTo("Text") == 0) { // <Text>
 			entry.type = ResourceType.TEXTATTR;
-			entry.action = new TextStyle(attrs, this.largeScreen);
+			entry.textStyle = new TextStyle(attrs, this.largeScreen);
 			return entry;
 		} else if (entryType.compareTo("Color") == 0) { // <Color>
 			entry.type = ResourceType.COLOR;
-			// resId holds the parsed color and may be null; createDrawable then uses transparent.
-			entry.resId = ValueParser.parseColor(attrs.getAttributeValue(null, "color"));
+			// The parsed color may be null; createDrawable then uses transparent.
+			entry.color = ValueParser.parseColor(attrs.getAttributeValue(null, "color"));
 			return entry;
 		}
 		Log.e("XMLResLoader", "Unknown resource type " + entryType);
@@ -249,7 +249,7 @@ public class ResourceLoader {
 	 * @return whether the text attributes were applied
 	 */
 	public final boolean applyTextAttributes(View view, String key) {
-		MenuItem2 entry = (MenuItem2) this.entries.get(key);
+		ResourceEntry entry = (ResourceEntry) this.entries.get(key);
 		TextStyle attributes = null;
 		if (entry == null) {
 			Log.e("XMLResLoader", "Resource " + key + " not found");
@@ -261,7 +261,7 @@ public class ResourceLoader {
 				Log.e("XMLResLoader", msg);
 			}
 			if (match) {
-				attributes = entry.action;
+				attributes = entry.textStyle;
 			}
 		}
 		// On a missing key or a wrong type, the view is left untouched.
@@ -299,12 +299,12 @@ public class ResourceLoader {
 	 * @return the "src" attribute of the resource
 	 */
 	public final String getSrc(String key) {
-		MenuItem2 resData = (MenuItem2) this.entries.get(key);
+		ResourceEntry resData = (ResourceEntry) this.entries.get(key);
 		if (resData == null) {
 			Log.e("XMLResLoader", "Resource " + key + " not found");
 			return null;
 		}
-		return resData.description;
+		return resData.src;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class ResourceLoader {
 	 * @return a new drawable object corresponding to given resource
 	 */
 	public final Drawable getDrawable(String key) {
-		MenuItem2 resData = (MenuItem2) this.entries.get(key);
+		ResourceEntry resData = (ResourceEntry) this.entries.get(key);
 		if (resData == null) {
 			Log.e("XMLResLoader", "Resource " + key + " not found");
 			return null;
@@ -324,21 +324,21 @@ public class ResourceLoader {
 	}
 
 	// Construct a new drawable object
-	private Drawable createDrawable(MenuItem2 resData) {
+	private Drawable createDrawable(ResourceEntry resData) {
 		Drawable drawable;
 		switch (resData.type) {
 		case COLOR:
 			// A Color entry without a parsed value draws as transparent.
-			drawable = new ColorDrawable((resData.resId != null) ? resData.resId : Color.TRANSPARENT);
+			drawable = new ColorDrawable((resData.color != null) ? resData.color : Color.TRANSPARENT);
 			break;
 		case BITMAP:
-			drawable = this.source.loadDrawable(DrawableKind.BITMAP, resData.description);
+			drawable = this.source.loadDrawable(DrawableKind.BITMAP, resData.src);
 			break;
 		case BUTTON:
-			drawable = this.source.loadDrawable(DrawableKind.BUTTON_STATES, resData.description);
+			drawable = this.source.loadDrawable(DrawableKind.BUTTON_STATES, resData.src);
 			break;
 		case CHECKBOX:
-			drawable = this.source.loadDrawable(DrawableKind.CHECKBOX_STATES, resData.description);
+			drawable = this.source.loadDrawable(DrawableKind.CHECKBOX_STATES, resData.src);
 			break;
 		// Frames are resolved by key and built recursively. Missing keys and frames that yield no
 		// drawable are skipped, so the result may have fewer frames or none.
@@ -347,8 +347,8 @@ public class ResourceLoader {
 			animation.setOneShot(resData.extras.getBoolean("oneshot"));
 			Iterator itr = resData.children.iterator();
 			while (itr.hasNext()) {
-				MenuEntry child = (MenuEntry) itr.next();
-				MenuItem2 childData = (MenuItem2) this.entries.get(child.key);
+				FrameEntry child = (FrameEntry) itr.next();
+				ResourceEntry childData = (ResourceEntry) this.entries.get(child.key);
 				if (childData == null) {
 					Log.e("XMLResLoader", "Child resource not found " + child.key);
 					continue;

@@ -11,5 +11,5 @@ public interface Callback {
     void onStream(InputStream stream);
     void onPlayer(Player player);
     void onPlayers(Player[] players);
-    void onGame(GameInfo2 gameInfo);
+    void onGame(GameDescriptor gameInfo);
 }

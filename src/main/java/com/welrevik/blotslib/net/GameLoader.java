@@ -20,12 +20,12 @@ final class GameLoader extends RetryTask implements LoadListener {
 
     @Override
     public final void doRequest() throws IOException, ParserConfigurationException, SAXException {
-        HttpClient.get(RequestQueue.appendPath(new URL(RequestQueue.primaryUrl), gameId), new XmlResponse(this, "game", GameInfo2.class));
+        HttpClient.get(RequestQueue.appendPath(new URL(RequestQueue.primaryUrl), gameId), new XmlResponse(this, "game", GameDescriptor.class));
     }
 
     @Override
     public final void onLoaded(Object obj) {
-        GameInfo2 info = (GameInfo2) obj;
+        GameDescriptor info = (GameDescriptor) obj;
         callback.onGame(info);
     }
 

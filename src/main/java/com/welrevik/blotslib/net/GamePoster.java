@@ -21,12 +21,12 @@ final class GamePoster extends RetryTask implements LoadListener {
     @Override
     public final void doRequest() throws IOException, ParserConfigurationException, SAXException {
         // A null body means no output is written, but the request still goes out as POST.
-        HttpClient.post(RequestQueue.appendPath(new URL(RequestQueue.primaryUrl), gameId), null, new XmlResponse(this, "game", GameInfo2.class));
+        HttpClient.post(RequestQueue.appendPath(new URL(RequestQueue.primaryUrl), gameId), null, new XmlResponse(this, "game", GameDescriptor.class));
     }
 
     @Override
     public final void onLoaded(Object obj) {
-        GameInfo2 info = (GameInfo2) obj;
+        GameDescriptor info = (GameDescriptor) obj;
         callback.onGame(info);
     }
 

@@ -23,7 +23,7 @@ final class InfoSubmitter extends RetryTask implements RequestBody, LoadListener
 
     @Override
     public final void doRequest() throws IOException, ParserConfigurationException, SAXException {
-        HttpClient.post(new URL(RequestQueue.primaryUrl), this, new XmlResponse(this, "game", GameInfo2.class));
+        HttpClient.post(new URL(RequestQueue.primaryUrl), this, new XmlResponse(this, "game", GameDescriptor.class));
     }
 
     @Override
@@ -39,7 +39,7 @@ final class InfoSubmitter extends RetryTask implements RequestBody, LoadListener
 
     @Override
     public final void onLoaded(Object obj) {
-        GameInfo2 info = (GameInfo2) obj;
+        GameDescriptor info = (GameDescriptor) obj;
         callback.onGame(info);
     }
 

@@ -50,7 +50,7 @@ final class LobbyPoller implements RequestBody, ResponseHandler, Runnable {
         if(this.connection.getResponseCode() == 202) {
             // Not completed yet
         } else {
-            GameInfo2 info = (GameInfo2) XmlParser.parse(stream, "game", GameInfo2.class);
+            GameDescriptor info = (GameDescriptor) XmlParser.parse(stream, "game", GameDescriptor.class);
             this.callback.onGame(info);
             done = true;
         }

@@ -43,7 +43,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	private boolean				updateSent			= false;
 	
 	private String				gameSuffix;
-	private GameInfo2					gameInfo;
+	private GameDescriptor					gameInfo;
 	private boolean				playerNamesChecked	= false;
 	private String gameCode;
 	private String gameName;
@@ -376,7 +376,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	@Override
-	public final synchronized void onGame(GameInfo2 info) {
+	public final synchronized void onGame(GameDescriptor info) {
 		if (!ensureConnected()) return;
 		gameSuffix = info.suffix;
 		gameInfo = info;

@@ -26,10 +26,10 @@ public class NetRulesTest {
 
     @Test
     public void xmlParserChecksTheRootSkipsUnknownElementsAndCollectsArrays() throws Exception {
-        GameInfo2 game = (GameInfo2) parse("<game suffix='77'><x><params cellCountX='99'/></x>"
+        GameDescriptor game = (GameDescriptor) parse("<game suffix='77'><x><params cellCountX='99'/></x>"
                 + "<params cellCountX='3' cellCountY='4' playerCount='2' turnCount='5'><y/></params>"
                 + "<turn state='INPROGRESS' currentPlayer='1' moveIndex='9' movesLeft='2'/>"
-                + "<link rel='players' href='p'/><link rel='events' href='e'/><link rel='help' href='h'/></game>", "game", GameInfo2.class);
+                + "<link rel='players' href='p'/><link rel='events' href='e'/><link rel='help' href='h'/></game>", "game", GameDescriptor.class);
         assertEquals("77", game.suffix);
         assertEquals(3, game.params.cellCountX);
         assertEquals(GameStatus.INPROGRESS, game.status);

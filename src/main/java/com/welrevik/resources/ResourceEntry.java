@@ -7,19 +7,19 @@ import java.util.ArrayList;
 /**
  * children starts null rather than empty, so check it before iterating.
  */
-final class MenuItem2 {
+final class ResourceEntry {
 
-	public String					description;
+	public String					src;
 	public Bundle					extras;
-	public Integer					resId;
+	public Integer					color;
 	public ArrayList children;
 
 	public ResourceType				type;
 	private ResourceLoader	owner;
-	public String					text;
-	public TextStyle				action;
+	public String					tag;
+	public TextStyle				textStyle;
 
-	MenuItem2(ResourceLoader _owner)
+	ResourceEntry(ResourceLoader _owner)
 	{
 		owner = _owner;
 		children = null;

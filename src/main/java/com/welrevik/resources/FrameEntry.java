@@ -2,7 +2,7 @@ package com.welrevik.resources;
 
 import android.os.Bundle;
 
-final class MenuEntry {
+final class FrameEntry {
 
 	public String					key;
 	public Bundle					extras;
@@ -12,7 +12,7 @@ final class MenuEntry {
 	/**
 	 * Only the owner is set here; key and extras start null.
 	 */
-	MenuEntry(ResourceLoader _owner)
+	FrameEntry(ResourceLoader _owner)
 	{
 		owner = _owner;
 	}

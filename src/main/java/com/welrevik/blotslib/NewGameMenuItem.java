@@ -4,7 +4,7 @@ package com.welrevik.blotslib;
  * One new-game menu row: iconId is a skin drawable name, and title and subtitle are string
  * resource ids.
  */
-final class MenuItem2 {
+final class NewGameMenuItem {
 	int id;
 	String iconId;
 	int title;
@@ -12,7 +12,7 @@ final class MenuItem2 {
 
 	private NewGameMenuActivity activity;	
 
-	public MenuItem2(NewGameMenuActivity activity, int id, String iconId,
+	public NewGameMenuItem(NewGameMenuActivity activity, int id, String iconId,
 			int title, int subtitle) {
 		this.activity = activity;
 		this.id = id;

@@ -1,12 +1,12 @@
 package com.welrevik.blotslib;
 
-final class TutorialStepTask2 extends TutorialTextTask {
+final class TutorialMarksTask extends TutorialTextTask {
 
 	private TutorialActivity activity;
 
 	private int stepCount = 0;
 
-	public TutorialStepTask2(TutorialActivity activity, int resId) {
+	public TutorialMarksTask(TutorialActivity activity, int resId) {
 		super(activity, resId);
 		this.activity = activity;
 	}

@@ -9,7 +9,7 @@ import com.welrevik.blots.lib.GameStatus;
  * "turn" and the addresses in "link" children (rel "players" is the game's URL, rel "events" the
  * event stream).
  */
-public final class GameInfo2 implements XmlNode {
+public final class GameDescriptor implements XmlNode {
 
     public String suffix;
     public String gameId;
