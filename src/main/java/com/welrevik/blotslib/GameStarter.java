@@ -26,21 +26,21 @@ public final class GameStarter {
      * named "human:" plus the phone id. The new game becomes the current game.
      */
     public static GameBase createNetworkGame(PlayerSettings settings, String newGameId, String continueGameId) {
-        int dim_x = settings.getBoardPixelSize();
-        int dim_y = settings.getGridSize();
+        int cellCount = settings.getCountTotal();
+        int turnCount = settings.getTurnsPerPlayer();
         GameBase game;
         game = new NetworkGame("network:", newGameId, continueGameId,
-                dim_x, dim_y, new Player("human:" + settings.phoneId, 0, settings.playerName));
+                cellCount, turnCount, new Player("human:" + settings.phoneId, 0, settings.playerName));
         replaceCurrentGame(game);
         return game;
     }
 
     public static GameBase createLocalGame(PlayerSettings settings, int gamePlayerCount) {
-        int dim_x = settings.getBoardPixelSize();
-        int dim_y = settings.getGridSize();
+        int cellCount = settings.getCountTotal();
+        int turnCount = settings.getTurnsPerPlayer();
 
         String gameId = "local:" + RandomIds.getInstance().nextId();
-        SavedGame game = new SavedGame(gameId, dim_x, dim_y);
+        SavedGame game = new SavedGame(gameId, cellCount, turnCount);
         // A firstTurn of 2 lets player 2 start. Any other value lets player 1 start.
         game.setStartPlayer((settings.firstTurn != 2) ? 1 : 2);
         int playerCount = game.getPlayerCount();
@@ -86,10 +86,10 @@ public final class GameStarter {
             return createNetworkGame(settings, null, prevGameId);
         } else if (isLocalGame(currentGame)) {
             GameBase oldGame = currentGame;
-            int dim_x = oldGame.getCountTotal();
-            int dim_y = oldGame.getTurnsPerPlayer();
+            int cellCount = oldGame.getCountTotal();
+            int turnCount = oldGame.getTurnsPerPlayer();
             String gameId = "local:" + RandomIds.getInstance().nextId();
-            SavedGame newGame = new SavedGame(gameId, dim_x, dim_y);
+            SavedGame newGame = new SavedGame(gameId, cellCount, turnCount);
             int startPl = oldGame.getStartPlayer();
             // Mode 3 rotates the starter and wraps past the last player. With 2 players, a start
             // player of 2 becomes 1.

@@ -19,11 +19,11 @@ public final class GudedGame extends BlotsGame {
     }
 
     /**
-     * Marks the available cells from lastMark. pendingMove makes the next makeMove call this again
-     * with that move's cell index.
+     * Marks the available cells of the given player. pendingMove makes the next makeMove call this
+     * again with that move's player.
      */
-    public final void finishGame(int lastMark) {
-        MoveRules.instance.markAvailable(this, (byte) lastMark);
+    public final void markAvailable(int player) {
+        MoveRules.instance.markAvailable(this, (byte) player);
         pendingMove = true;
         listeners.onTurnStarted(getMoveIndex(), getCurrentPlayer(), getMovesLeft());
     }
@@ -61,13 +61,13 @@ public final class GudedGame extends BlotsGame {
     }
 
     @Override
-    public final void makeMove(int playerIndex, short value, int cellIndex) {
+    public final void makeMove(int moveIndex, short cell, int player) {
         if (pendingMove) {
-            finishGame(cellIndex);
+            markAvailable(player);
             pendingMove = false;
         }
         // Dropping the table lets the game's own history show after any move.
         cells = null;
-        super.makeMove(playerIndex, value, cellIndex);
+        super.makeMove(moveIndex, cell, player);
     }
 }

@@ -79,8 +79,8 @@ public final class PlayerSettings {
         return result;
     }
 
-    public final int getBoardPixelSize() {
-        // A field size of 1, 2 or 3 gives 300, 550 or 950 px. Any other value gives 500.
+    public final int getCountTotal() {
+        // A field size of 1, 2 or 3 gives 300, 550 or 950 cells. Any other value gives 500.
         switch (fieldSize) {
         case 1: return 300;
         case 2: return 550;
@@ -88,7 +88,7 @@ public final class PlayerSettings {
         }
         return 500;
     }
-    public final int getGridSize() {
+    public final int getTurnsPerPlayer() {
         // Size 2 shares the default of 7 with any unknown value.
         switch (fieldSize) {
         case 1: return 5;

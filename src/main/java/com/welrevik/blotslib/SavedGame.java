@@ -13,8 +13,8 @@ import com.welrevik.blots.lib.Player;
 
 public final class SavedGame extends BlotsGame {
 	
-	public SavedGame(String gameCode, int countX, int countY) {
-		super(gameCode, countX, countY);
+	public SavedGame(String gameCode, int cellCount, int turnCount) {
+		super(gameCode, cellCount, turnCount);
 	}
 
 	/**
@@ -28,9 +28,9 @@ public final class SavedGame extends BlotsGame {
 			if (stream != null) {
 				DataInputStream d = new DataInputStream(stream);
 				if (d.readInt() == 9) {
-					int x = d.readInt();
-					int y = d.readInt();
-					game = new SavedGame(gameCode, x, y);
+					int cellCount = d.readInt();
+					int turnCount = d.readInt();
+					game = new SavedGame(gameCode, cellCount, turnCount);
 
 					game.setStartPlayer(d.readInt());
 
@@ -98,10 +98,10 @@ public final class SavedGame extends BlotsGame {
 	
 	@Override
 	public synchronized final void makeMove(int moveIndex, short cellIndex,
-			int movesLeft) {
+			int playerIndex) {
 		try {
 			// A rejected move is reported to listeners as WRONG instead of throwing.
-			super.makeMove(moveIndex, cellIndex, movesLeft);
+			super.makeMove(moveIndex, cellIndex, playerIndex);
 		} catch (Exception ex) {
 			listeners.onMove(0, getCurrentPlayer(), cellIndex, MoveType.WRONG,
 					getMovesLeft());

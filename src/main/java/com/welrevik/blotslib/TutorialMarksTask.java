@@ -17,10 +17,10 @@ final class TutorialMarksTask extends TutorialTextTask {
 			super.run();
 		}
 
-		// Six ticks 600 ms apart alternate finishGame between 0 and 1, then the step completes.
+		// Six ticks 600 ms apart alternate markAvailable between 0 and 1, then the step completes.
 		// The text is shown only on the first tick.
 		if (stepCount < 6) {
-			activity.tutorialGame.finishGame(stepCount & 1);
+			activity.tutorialGame.markAvailable(stepCount & 1);
 			stepCount++;
 			activity.schedule(this, 600);
 		} else {

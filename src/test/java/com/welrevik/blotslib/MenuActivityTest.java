@@ -188,9 +188,9 @@ public class MenuActivityTest {
         ((ListPreference) screen.findPreference("field_size")).setValue("3");
         ((ListPreference) screen.findPreference("ai_level")).setValue("4");
         assertEquals("Large", screen.findPreference("field_size").getSummary());
-        assertEquals(5, settings.getGridSize());
+        assertEquals(5, settings.getTurnsPerPlayer());
         controller.pause();
-        assertEquals(9, settings.getGridSize());
+        assertEquals(9, settings.getTurnsPerPlayer());
         assertEquals(4, settings.aiLevel);
 
         Preference skin = screen.findPreference("screen_skin");

@@ -60,8 +60,8 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	public NetworkGame(final String gameName, 
 					   final String gameSuffix,
 					   final String gamePassword,
-					   int boardSize,
 					   int cellCount,
+					   int turnCount,
 					   final Player player) {
 		this.gameCode = gamePassword;
 		if (gamePassword == null) {
@@ -76,8 +76,8 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		}
 		this.localPlayer = player;
 		this.gameName = gameName;
-		this.cellCount = boardSize;
-		this.turnsPerPlayer = cellCount;
+		this.cellCount = cellCount;
+		this.turnsPerPlayer = turnCount;
 		setStatus(GameStatus.INITIALIZING);
 		setConnectionStatus(ConnectionStatus.SERVER_DISCONNETED);
 	}
@@ -244,7 +244,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 	
 	@Override
-	public final synchronized void makeMove(int player, short cell, int playerIndex) {
+	public final synchronized void makeMove(int moveIndex, short cell, int playerIndex) {
 		boolean moveAccepted = false;
 		validMove:
 		if (isReadyToPlay()

@@ -79,7 +79,7 @@ public class NetworkGameTest {
     // the other player, on the friend's phone
     private static NetworkGame friend(String suffix, String code) {
         PlayerSettings settings = GameApp.getSettingsOf(RuntimeEnvironment.getApplication());
-        NetworkGame game = new NetworkGame("network:", suffix, code, settings.getBoardPixelSize(), settings.getGridSize(), new Player("human:friend", 0, "Bob"));
+        NetworkGame game = new NetworkGame("network:", suffix, code, settings.getCountTotal(), settings.getTurnsPerPlayer(), new Player("human:friend", 0, "Bob"));
         game.stop();
         return game;
     }
