@@ -271,7 +271,7 @@ public final class GameServer {
         }
 
         @Override
-        public void onTurnChanged(int playerIndex) {
+        public void onRetry(int timeMs) {
         }
 
         @Override

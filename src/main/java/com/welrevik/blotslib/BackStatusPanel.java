@@ -110,7 +110,7 @@ public final class BackStatusPanel implements GameListener {
     }
 
     @Override
-    public final void onTurnChanged(final int timerMs) {
+    public final void onRetry(final int timerMs) {
         // Only this callback carries a timer, so it is the only one that can show a countdown.
         update(timerMs);
     }
@@ -124,20 +124,20 @@ public final class BackStatusPanel implements GameListener {
 
     @Override
     public final void onTurnStarted(
-            final int rounds, final Player value, final int timerMs) {
+            final int moveIndex, final Player player, final int movesLeft) {
     }
 
     @Override
     public final void onMove(
-            final int rounds,
-            final Player value1,
-            final int index,
-            final MoveType value2,
-            final int timerMs) {
+            final int moveIndex,
+            final Player player,
+            final int cellIndex,
+            final MoveType type,
+            final int movesLeft) {
     }
 
     @Override
     public final void onChat(
-            final Player player1, final String message) {
+            final Player player, final String message) {
     }
 }

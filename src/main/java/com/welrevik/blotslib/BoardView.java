@@ -275,7 +275,7 @@ public final class BoardView implements GameListener {
     }
 
     @Override
-    public void onTurnChanged(int moveIndex) {}
+    public void onRetry(int timeMs) {}
 
     @Override
     public void onChat(Player player, String message) {}
@@ -284,7 +284,7 @@ public final class BoardView implements GameListener {
     public void onStateChanged() {}
 
     @Override
-    public void onStatusChanged(GameStatus newStatus, ConnectionStatus oldStatus) {
+    public void onStatusChanged(GameStatus newStatus, ConnectionStatus connectionStatus) {
         // The layout is rebuilt when play starts or ends. Cells are rebuilt on every status
         // change.
         if (game != null &&
@@ -297,13 +297,13 @@ public final class BoardView implements GameListener {
     }
 
     @Override
-    public void onTurnStarted(int newMoveIndex, Player byPlayer, int extraTurns) {
+    public void onTurnStarted(int moveIndex, Player player, int movesLeft) {
         rebuildCells();
         this.invalidateView(false);
     }
 
     @Override
-    public void onMove(int moveIndex, Player byPlayer, int cellIndex, MoveType moveType, int validMovesCount) {
+    public void onMove(int moveIndex, Player player, int cellIndex, MoveType moveType, int movesLeft) {
         rebuildCells();
         this.invalidateView(false);
     }

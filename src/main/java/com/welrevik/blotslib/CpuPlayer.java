@@ -67,10 +67,10 @@ public final class CpuPlayer implements GameListener {
 	}
 
 	@Override
-	public final void onMove(int turns, Player player, int spot,
-			MoveType moveType, int cnt) {
+	public final void onMove(int moveIndex, Player player, int cellIndex,
+			MoveType type, int movesLeft) {
 		// Another move is posted while this player still has moves left.
-		if (playerInfo == player && cnt > 0)
+		if (playerInfo == player && movesLeft > 0)
 			scheduleMove();
 	}
 
@@ -96,13 +96,13 @@ public final class CpuPlayer implements GameListener {
 	}
 
 	@Override
-	public final void onTurnChanged(int playerIndex) {
+	public final void onRetry(int timeMs) {
 	}
 
 	@Override
-	public final void onTurnStarted(int currentRound, Player currentPlayer,
-			int playerIndex) {
-		if (playerInfo == currentPlayer) {
+	public final void onTurnStarted(int moveIndex, Player player,
+			int movesLeft) {
+		if (playerInfo == player) {
 			handler.postDelayed(prepareRunnable, 400);
 		}
 	}

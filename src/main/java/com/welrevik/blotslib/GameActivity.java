@@ -174,7 +174,7 @@ public class GameActivity extends Activity implements GameListener
         if(game != null)
         {
             sounds.resume();
-            game.stop();
+            game.connect();
         }
     }
 
@@ -185,7 +185,7 @@ public class GameActivity extends Activity implements GameListener
         if(game != null)
         {
             sounds.pause();
-            game.restart();
+            game.disconnect();
             saveGame();
         }
     }
@@ -297,7 +297,7 @@ public class GameActivity extends Activity implements GameListener
     }
 
     @Override
-    public final void onTurnChanged(int playerIndex)
+    public final void onRetry(int timeMs)
     {
     }
 

@@ -173,11 +173,11 @@ public final class GameStarter {
     }
 
     /**
-     * The old game is restarted before it is dropped.
+     * The old game is disconnected before it is dropped.
      */
     private static void replaceCurrentGame(GameBase newGame) {
         if (currentGame != null)
-            currentGame.restart();
+            currentGame.disconnect();
         currentGame = newGame;
     }
 

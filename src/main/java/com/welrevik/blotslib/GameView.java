@@ -204,7 +204,7 @@ public class GameView extends View implements ItemFilter, GameListener
     }
 
     @Override
-    public final void onTurnChanged(int playerIndex) {
+    public final void onRetry(int timeMs) {
     }
 
     @Override
@@ -216,7 +216,7 @@ public class GameView extends View implements ItemFilter, GameListener
     }
 
     @Override
-    public final void onStatusChanged(GameStatus status, ConnectionStatus error)
+    public final void onStatusChanged(GameStatus status, ConnectionStatus connectionStatus)
     {
         // At game end, input is disabled, any saved size is dropped, and the floor is cleared so
         // calculateCellSize alone sets the size.
@@ -230,13 +230,13 @@ public class GameView extends View implements ItemFilter, GameListener
     }
 
     @Override
-    public final void onMove(int index, Player player, int cell, MoveType move,
-            int result)
+    public final void onMove(int index, Player player, int cell, MoveType type,
+            int movesLeft)
     {
     }
 
     @Override
-    public final void onTurnStarted(int index, Player player, int countMoves)
+    public final void onTurnStarted(int index, Player player, int movesLeft)
     {
         // On a human turn, the size and scroll saved when the opponent's turn began are restored.
         if(GameStarter.isHumanPlayer(player))

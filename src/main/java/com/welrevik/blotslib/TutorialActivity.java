@@ -177,8 +177,8 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     }
 
     @Override
-    public final void onMove(int playerIndex, Player player, int cell,
-                             MoveType moveType, int nRemoved)
+    public final void onMove(int moveIndex, Player player, int cell,
+                             MoveType moveType, int movesLeft)
     {
         // Each move plays the sound for its move type.
         tutorialController.playEvent(moveType);
@@ -191,7 +191,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     }
 
     @Override
-    public final void onTurnStarted(int turnIndex, Player player, int countMoves)
+    public final void onTurnStarted(int turnIndex, Player player, int movesLeft)
     {
     }
 
@@ -201,7 +201,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     }
 
     @Override
-    public final void onTurnChanged(int playerIndex)
+    public final void onRetry(int timeMs)
     {
         // NOP
     }

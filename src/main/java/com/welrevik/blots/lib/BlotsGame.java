@@ -171,10 +171,10 @@ public class BlotsGame extends AbstractGame {
 		return moveHistory;
 	}
 
-	public final void stop() {
+	public final void connect() {
 	}
 	
-	public final void restart() {
+	public final void disconnect() {
 	}
 
 	public byte[] getSnapshot() {

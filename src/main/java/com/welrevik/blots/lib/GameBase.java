@@ -61,8 +61,8 @@ public interface GameBase{
     void removeListener(GameListener listener);
    
     byte[] getSnapshot();
-    void stop();
-    void restart();
+    void connect();
+    void disconnect();
    
     // moves
     void makeMove(int moveIndex, short cellIndex, int playerIndex);

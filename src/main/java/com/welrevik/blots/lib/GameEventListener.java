@@ -2,13 +2,13 @@ package com.welrevik.blots.lib;
 
 /**
  * Callbacks of GameSerializer.readEvents: command 2 onStatusChanged, 3 onSync, 4 onTurnStarted, 5
- * onMove, 6 onPlayerJoined, 7 onChat. Returning false ends the read loop.
+ * onMove, 6 onGameFinished, 7 onChat. Returning false ends the read loop.
  */
 public interface GameEventListener
 {
     // local client events
     // all events return whether reading of events should continue
-	public boolean onPlayerJoined(byte playerIndex);
+	public boolean onGameFinished(byte winnerIndex);
 
 	// client has given turn but it still hasn't made actual move
     public boolean onTurnStarted(byte playerIndex, int moveIndex, byte movesLeft);

@@ -14,7 +14,7 @@ public interface GameListener
 
     public void onTurnStarted(int index, Player player, int movesLeft);
 
-	public void onTurnChanged(int playerIndex);
+	public void onRetry(int timeMs);
 
 	public void onChat(Player sender, String text);
 }

@@ -103,16 +103,16 @@ public final class GameListenerManager implements GameListener
     }
     
     /**
-     * Forwarded unchanged; GameListener calls this value playerIndex.
+     * Forwarded unchanged: the time in ms until the next connection retry.
      */
-    public final void onTurnChanged(int moveIndex)
+    public final void onRetry(int timeMs)
     {
         checkThread();
         GameListener cl;
         for(Iterator it = listeners.iterator(); it.hasNext(); )
         {
             cl = (GameListener) it.next();
-            cl.onTurnChanged(moveIndex);
+            cl.onRetry(timeMs);
         }
     }
     

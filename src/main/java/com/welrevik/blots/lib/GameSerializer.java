@@ -283,7 +283,7 @@ public final class GameSerializer
                 		break;
             		case 6:
                 		playerIndex = dis.readByte();
-                		done = listener.onPlayerJoined((byte) playerIndex);
+                		done = listener.onGameFinished((byte) playerIndex);
                 		break;
             		case 7:
                 		playerIndex = dis.readByte();

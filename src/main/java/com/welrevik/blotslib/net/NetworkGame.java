@@ -89,7 +89,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	@Override
-	public final synchronized void stop() {
+	public final synchronized void connect() {
 		ConnectionStatus connState = getConnectionStatus();
 		switch (connState) {
 			case SERVER_DISCONNETED:
@@ -137,7 +137,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 	
 	@Override
-	public final synchronized void restart() {
+	public final synchronized void disconnect() {
 		closeConnection(true);
 	}
 
@@ -320,7 +320,7 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 				}
 				handler.postDelayed(retryTask, delay);
 			} else {
-				stop();
+				connect();
 			}
 		}
 	}
@@ -696,13 +696,13 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 	}
 
 	@Override
-	public final synchronized boolean onPlayerJoined(byte playerIndex) {
+	public final synchronized boolean onGameFinished(byte winnerIndex) {
 		boolean success = true;
 		if (getConnectionStatus() != ConnectionStatus.SERVER_CONNECTED) {
 			success = false;
 		} else {
 			rollbackMoves();
-			currentPlayer = playerIndex;
+			currentPlayer = winnerIndex;
 			onStatusChanged(GameStatus.FINISHED);
 		}
 		return success;
@@ -768,8 +768,8 @@ public final class NetworkGame extends AbstractGame implements GameEventListener
 		listeners.onStateChanged();
 	}
 
-	final synchronized void notifyRetry(int sec) {
-		listeners.onTurnChanged(sec);
+	final synchronized void notifyRetry(int timeMs) {
+		listeners.onRetry(timeMs);
 	}
 
 	synchronized void notifyMessage(Player player, String msg) {

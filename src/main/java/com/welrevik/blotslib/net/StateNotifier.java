@@ -11,23 +11,20 @@ import com.welrevik.blots.lib.Player;
  */
 final class StateNotifier implements Runnable {
 
-    public StateNotifier(NetworkGame listener, int retryCount) {
+    public StateNotifier(NetworkGame listener, int retryDelay) {
         this.listener = listener;
         this.type = NotifyType.NOTIFY_RETRY;
-        this.retryCount = retryCount;
+        this.retryDelay = retryDelay;
     }
 
-    /**
-     * For this kind, gameInfo holds the connection status and moveCount holds the seed.
-     */
-    public StateNotifier(NetworkGame listener, GameStatus state, ConnectionStatus connectionState, Player currentPlayer, int currentMoveIndex, int seed) {
+    public StateNotifier(NetworkGame listener, GameStatus state, ConnectionStatus connectionState, Player currentPlayer, int currentMoveIndex, int movesLeft) {
         this.listener = listener;
         this.type = NotifyType.NOTIFY_STATE;
         this.gameState = state;
-        this.gameInfo = connectionState;
+        this.connectionStatus = connectionState;
         this.player = currentPlayer;
         this.turn = currentMoveIndex;
-        this.moveCount = seed;
+        this.moveCount = movesLeft;
     }
 
     public StateNotifier(NetworkGame listener, int moveIndex, Player player, int moveCount) {
@@ -69,7 +66,7 @@ final class StateNotifier implements Runnable {
         // fields its type sets.
         switch(type) {
             case NOTIFY_STATE:
-                listener.notifyStatus(gameState, gameInfo, player, turn, moveCount);
+                listener.notifyStatus(gameState, connectionStatus, player, turn, moveCount);
                 break;
             case NOTIFY_TURN:
                 listener.notifyGameTurn(turn, player, moveCount);
@@ -81,7 +78,7 @@ final class StateNotifier implements Runnable {
                 listener.notifyPlayersUpdated();
                 break;
             case NOTIFY_RETRY:
-                listener.notifyRetry(retryCount);
+                listener.notifyRetry(retryDelay);
                 break;
             case NOTIFY_MESSAGE:
                 listener.notifyMessage(player, message);
@@ -90,10 +87,10 @@ final class StateNotifier implements Runnable {
     }
     private final NotifyType type;
     private NetworkGame listener;
-    private int retryCount;
+    private int retryDelay;
 
     private GameStatus gameState;
-    private ConnectionStatus gameInfo;
+    private ConnectionStatus connectionStatus;
     private Player player;
     private int turn;
     private int moveCount;

@@ -75,7 +75,7 @@ public class GameSerializerTest {
 	private static final class Recorder implements GameEventListener {
 		final StringBuilder seen = new StringBuilder();
 
-		public boolean onPlayerJoined(byte playerIndex) { seen.append("joined " + playerIndex + ";"); return true; }
+		public boolean onGameFinished(byte winnerIndex) { seen.append("finished " + winnerIndex + ";"); return true; }
 		public boolean onTurnStarted(byte playerIndex, int moveIndex, byte movesLeft) {
 			seen.append("turn " + playerIndex + " " + moveIndex + " " + movesLeft + ";");
 			return true;
@@ -102,7 +102,7 @@ public class GameSerializerTest {
 		out.writeByte(9);
 		Recorder recorder = new Recorder();
 		Exception error = GameSerializer.readEvents(new ByteArrayInputStream(bytes.toByteArray()), recorder);
-		assertEquals("INPROGRESS;sync;turn 1 7 5;move 1 7 42 CAPTURE 4;joined 2;", recorder.seen.toString());
+		assertEquals("INPROGRESS;sync;turn 1 7 5;move 1 7 42 CAPTURE 4;finished 2;", recorder.seen.toString());
 		assertEquals(GameException.ERROR_UNPARSABLE_DATA + ": Unknown command 9", error.getMessage());
 
 		bytes.reset();

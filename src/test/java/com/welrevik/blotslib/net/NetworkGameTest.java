@@ -80,7 +80,7 @@ public class NetworkGameTest {
     private static NetworkGame friend(String suffix, String code) {
         PlayerSettings settings = GameApp.getSettingsOf(RuntimeEnvironment.getApplication());
         NetworkGame game = new NetworkGame("network:", suffix, code, settings.getCountTotal(), settings.getTurnsPerPlayer(), new Player("human:friend", 0, "Bob"));
-        game.stop();
+        game.connect();
         return game;
     }
 
@@ -142,7 +142,7 @@ public class NetworkGameTest {
         assertEquals(2, a2.getCurrentPlayerIndex());
         assertEquals(2, b.getCurrentPlayerIndex());
         assertEquals(GameOverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        b.restart();
+        b.disconnect();
     }
 
     @Test
@@ -155,7 +155,7 @@ public class NetworkGameTest {
         assertEquals(a.getId(), b.getId());
         Player other = GameStarter.isHumanPlayer(a.getPlayer(1)) ? a.getPlayer(2) : a.getPlayer(1);
         assertEquals("Bob", other.getData());
-        b.restart();
+        b.disconnect();
     }
 
     @Test
@@ -171,7 +171,7 @@ public class NetworkGameTest {
         waitFor(() -> a.getCellTypes()[cell] == 0 && a.getMovesLeft() == a.getTurnsPerPlayer());
         assertEquals(ConnectionStatus.SERVER_CONNECTED, a.getConnectionStatus());
         play(null, a, pair[1], 1);
-        pair[1].restart();
+        pair[1].disconnect();
     }
 
     @Test
@@ -183,7 +183,7 @@ public class NetworkGameTest {
             public void onMove(int moveIndex, Player player, int cellIndex, MoveType type, int movesLeft) {}
             public void onStatusChanged(GameStatus status, ConnectionStatus connectionStatus) {}
             public void onTurnStarted(int index, Player player, int movesLeft) {}
-            public void onTurnChanged(int playerIndex) {}
+            public void onRetry(int timeMs) {}
             public void onChat(Player sender, String text) { from[0] = sender; }
         }, false);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -192,7 +192,7 @@ public class NetworkGameTest {
         GameSerializer.readEvents(new ByteArrayInputStream(bytes.toByteArray()), pair[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bob", from[0].getData());
-        pair[1].restart();
+        pair[1].disconnect();
     }
 
     @Test
