@@ -79,12 +79,12 @@ public final class GameApp {
      * Creates the tracker lazily, once. If getPackageInfo throws, the tracker stays null and null
      * is returned. Any exception is swallowed.
      */
-    private GoogleAnalyticsTracker initTracker(final PackageManager packageMgr, final String appName, final Context menuActivity) {
+    private GoogleAnalyticsTracker initTracker(final PackageManager packageMgr, final String appName, final Context context) {
         if (tracker == null) {
             try {
                 final PackageInfo info = packageMgr.getPackageInfo(appName, 0);
                 tracker = GoogleAnalyticsTracker.getInstance();
-                tracker.start(trackerCode, menuActivity);
+                tracker.start(trackerCode, context);
                 tracker.setProductVersion(info.packageName, info.versionName);
                 tracker.trackEvent("Application", "Started", "Version" + info.versionName, 0);
             } catch (Exception e) { /* ignore */ }
@@ -94,7 +94,7 @@ public final class GameApp {
 
     public final SkinRepository getSkinStore() { return skinStore; }
 
-    public final boolean selectSkin(String name, final Context resources) {
+    public final boolean selectSkin(String name, final Context context) {
         if (tracker != null) tracker.trackEvent("Menu", "Select skin", name != null ? name : "default", 0);
         settings.skinName = name;
         final SharedPreferences.Editor edit = settings.preferences.edit();
@@ -107,23 +107,23 @@ public final class GameApp {
         edit.commit();
         // Returns false when the named skin could not be loaded and another skin was already
         // active.
-        return loadSkin(resources);
+        return loadSkin(context);
     }
 
-    private boolean loadSkin(final Context resources) {
+    private boolean loadSkin(final Context context) {
         ResourceLoader skin = null;
         final String name = settings.skinName;
         // A null or empty name skips the named lookup.
         if ((name != null) && !name.equals("")) {
-            skin = loadSkinByName(name, resources);
+            skin = loadSkinByName(name, context);
         }
         boolean result = false;
         // Falls back to "default" only when nothing is loaded yet. Otherwise the previous skin is
         // kept.
         if (skin == null && this.skin == null) {
             // try to load default resources
-            Toast.makeText(resources, com.welrevik.blotsgame.R.string.skin_load_failed, Toast.LENGTH_SHORT).show();
-            skin = loadSkinByName("default", resources);
+            Toast.makeText(context, com.welrevik.blotsgame.R.string.skin_load_failed, Toast.LENGTH_SHORT).show();
+            skin = loadSkinByName("default", context);
         }
         // A failed load never clears an already loaded skin.
         if (skin != null) {

@@ -15,13 +15,13 @@ import com.welrevik.blots.lib.GameListener;
 import com.welrevik.blots.lib.GameStatus;
 import com.welrevik.blots.lib.MoveType;
 import com.welrevik.blots.lib.Player;
-import com.welrevik.resources.ItemFilter;
+import com.welrevik.resources.ScaleListener;
 import com.welrevik.resources.ScaleGestureHelper;
 
 import us.gorges.my_package.TwoDScrollView;
 
 /** A {@link View} that renders a board. */
-public class GameView extends View implements ItemFilter, GameListener
+public class GameView extends View implements ScaleListener, GameListener
 {
     private GameBase game;
     private BoardView renderer;
@@ -114,7 +114,7 @@ public class GameView extends View implements ItemFilter, GameListener
             if(maxCellSize != 0 && size > maxCellSize)
                 size = maxCellSize;
             // During a pinch, the parent scroll is moved using the focus and offsets captured in
-            // rejects, scaled by new size over start size, so the board point under the focus
+            // onScaleBegin, scaled by new size over start size, so the board point under the focus
             // stays under it. Adding 0.5 rounds non-negative values to the nearest pixel.
             if(zooming)
             {
@@ -173,8 +173,8 @@ public class GameView extends View implements ItemFilter, GameListener
                 // the move.
                 if(!isPressed())
                     break; // cancelled
-                // The cell is read back from the renderer rather than pressedCell, because rejects
-                // resets it to -1 when a pinch starts, which drops the move.
+                // The cell is read back from the renderer rather than pressedCell, because
+                // onScaleBegin resets it to -1 when a pinch starts, which drops the move.
                 int lastSelected = renderer.selectedCell;
                 if(lastSelected >= 0)
                     game.makeMove(0, (short)lastSelected, game.getCurrentPlayerIndex());
@@ -270,7 +270,7 @@ public class GameView extends View implements ItemFilter, GameListener
     }
 
     @Override
-    public final boolean accepts(ScaleGestureHelper detector)
+    public final boolean onScale(ScaleGestureHelper detector)
     {
         // The new size is relative to the size captured when the pinch began, not to the current
         // size.
@@ -279,7 +279,7 @@ public class GameView extends View implements ItemFilter, GameListener
     }
 
     @Override
-    public final boolean rejects(ScaleGestureHelper detector)
+    public final boolean onScaleBegin(ScaleGestureHelper detector)
     {
         // Stop previous scroll events.
         renderer.setSelectedCell(-1);

@@ -37,8 +37,8 @@ public class MenuActivity extends Activity
 
         // If there is no current game, the saved one is restored, which also decides whether
         // Resume is enabled below.
-        GameBase starter = GameStarter.findGameById(null);
-        if(starter == null)
+        GameBase game = GameStarter.findGameById(null);
+        if(game == null)
             GameStarter.loadSavedGame(this);
 
         String skinName = GameApp.getSettingsOf(this).skinName;
@@ -89,23 +89,23 @@ public class MenuActivity extends Activity
             // Large screens get a scaled help page. 800x1280 px at density 1.0 is 800x1280 dp and
             // gets 200%. 480x800 at 160 dpi gets 150%.
             float width = metrics.widthPixels / metrics.density; // density-independent width
-            float dp = metrics.heightPixels / metrics.density; // density-independent height
-            if(width >= 720 && dp >= 960) {
+            float height = metrics.heightPixels / metrics.density; // density-independent height
+            if(width >= 720 && height >= 960) {
                 text.setInitialScale(200);
             }
-            else if(width >= 480 && dp >= 640 && metrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT)
+            else if(width >= 480 && height >= 640 && metrics.densityDpi <= DisplayMetrics.DENSITY_DEFAULT)
                 text.setInitialScale(150);
             text.setBackgroundColor(Color.TRANSPARENT);
             String uri = GameApp.getSkinManager(this).localizedPath("howtoplay.html");
             String htmlTxt = GameApp.getSkinManager(this).getUri(uri).toString();
             text.loadUrl(htmlTxt);
             skin.showDrawable(findViewById(R.id.imgLogo), "imgLogo");
-            View mainButton = findViewById(R.id.btnResume);
-            skin.applyButton(mainButton, "btnResume", "textMenuButton").setOnClickListener(new MenuNewGameListener(this));
-            mainButton.setEnabled(GameStarter.findGameById(null) != null);
-            View exitButton = findViewById(R.id.btnNew);
-            exitButton = skin.applyButton(exitButton, "btnNew", "textMenuButton");
-            exitButton.setOnClickListener(new MenuClickListener(this));
+            View resumeButton = findViewById(R.id.btnResume);
+            skin.applyButton(resumeButton, "btnResume", "textMenuButton").setOnClickListener(new MenuResumeListener(this));
+            resumeButton.setEnabled(GameStarter.findGameById(null) != null);
+            View newButton = findViewById(R.id.btnNew);
+            newButton = skin.applyButton(newButton, "btnNew", "textMenuButton");
+            newButton.setOnClickListener(new MenuClickListener(this));
             View settingsButton = findViewById(R.id.btnSettings);
             settingsButton = skin.applyButton(settingsButton, "btnSettings", "textMenuButton");
             settingsButton.setOnClickListener(new MenuSettingsListener(this));

@@ -113,12 +113,12 @@ public class NewGameMenuActivity extends Activity
             {
                 LinearLayout view = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.join_game_dialog, null);
                 EditText gameId = (EditText)view.findViewById(R.id.textInput);
-                gameId.setOnEditorActionListener(new EditorDoneListener(this, gameId));
+                gameId.setOnEditorActionListener(new JoinEditorActionListener(this, gameId));
                 new AlertDialog.Builder(this)
                 .setTitle(R.string.join_game_title)
                 .setIcon(R.drawable.ic_join)
                 .setView(view)
-                .setPositiveButton(R.string.join, new NameConfirmListener(this, gameId))
+                .setPositiveButton(R.string.join, new JoinConfirmListener(this, gameId))
                 .setNegativeButton(android.R.string.cancel, new DialogCancelListener(this, gameId))
                 .show();
                 // Posted so that focus is requested after the dialog is on screen.
@@ -150,11 +150,11 @@ public class NewGameMenuActivity extends Activity
         GameApp.getTracker(this).trackEvent("Menu", "Start Game", label, 0);
     }
 
-    final void startLocalGame(int menuId)
+    final void startLocalGame(int playerCount)
     {
         Intent launcher = new Intent(this, GameActivity.class);
         // The argument is stored as the local player count; callers pass 1 or 2.
-        launcher.putExtra("GameActivity.Local.Player.Count", menuId);
+        launcher.putExtra("GameActivity.Local.Player.Count", playerCount);
         startActivity(launcher);
         finish();
     }

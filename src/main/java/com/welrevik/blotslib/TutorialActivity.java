@@ -35,7 +35,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     private final static short[] stepTwoCells = { 136, 125, 114 };
     private final static short[] stepSevenCells = { 31, 32, 33, 43, 45, 55, 56, 57 };
 
-    SoundPlayer tutorialController;
+    SoundPlayer sounds;
     GudedGame tutorialGame;
     GameView gameView;
     private Dialog tutorialDialog;
@@ -78,7 +78,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
         setContentView(view);
         tutorialGame = new GudedGame();
         tutorialGame.addListener(this, false);
-        tutorialController = new SoundPlayer(this);
+        sounds = new SoundPlayer(this);
         gameView = (GameView)findViewById(R.id.gameView);
         gameView.setGame(tutorialGame);
         tutorialDialog = new TutorialDialog(this, this);
@@ -106,7 +106,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     {
         // Any pending step is cancelled so it does not run after the activity is gone.
         schedule(null, 0);
-        tutorialController.release();
+        sounds.release();
         super.onDestroy();
     }
 
@@ -123,14 +123,14 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
     {
         super.onPause();
         // Sound playback follows the activity's pause and resume.
-        tutorialController.pause();
+        sounds.pause();
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        tutorialController.resume();
+        sounds.resume();
     }
 
     /** Proceed to the next task step (if any).
@@ -181,7 +181,7 @@ public class TutorialActivity extends Activity implements DialogInterface.OnDism
                              MoveType moveType, int movesLeft)
     {
         // Each move plays the sound for its move type.
-        tutorialController.playEvent(moveType);
+        sounds.playEvent(moveType);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class TutorialKeyListener implements DialogInterface.OnKeyListener {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				activity.tutorialController.playEvent(MoveType.CLAIM);
+				activity.sounds.playEvent(MoveType.CLAIM);
 				break;
 			}
 		}

@@ -21,10 +21,10 @@ final class WinnerSetupRunnable implements Runnable {
 	public final void run() {
 		activity.skinHelper.applyButton(activity.findViewById(R.id.btnPlayAgain),
 				"btnPlayAgain", "textMenuButton").setOnClickListener(
-				new FinishOkClickListener(this));
+				new PlayAgainClickListener(this));
 
 		activity.skinHelper.applyButton(activity.findViewById(R.id.btnViewField), "btnViewField",
-				"textMenuButton").setOnClickListener(new FinishResultTwoListener(this));
+				"textMenuButton").setOnClickListener(new ViewFieldClickListener(this));
 
 		TextView textWinner = (TextView) activity.findViewById(R.id.textWinner);
 		activity.skinHelper.applyTextAttributes(textWinner, "textWinner");

@@ -26,14 +26,14 @@ public final class ScaleGestureHelper {
 	private float maxY;
 
 	private final Context context;
-	private final ItemFilter listener;
+	private final ScaleListener listener;
 
 	private MotionEvent startEvent;
 	private MotionEvent prevEvent;
 	private float currentPressure;
 	private float prevPressure;
 
-	public ScaleGestureHelper(Context context, ItemFilter listener) {
+	public ScaleGestureHelper(Context context, ScaleListener listener) {
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		this.context = context;
 		this.listener = listener;
@@ -68,7 +68,7 @@ public final class ScaleGestureHelper {
 				updateState(event);
 
 				final float rawX = event.getRawX(), rawY = event.getRawY();
-				final float secondX = getFocusXOf(event), secondY = getFocusYOf(event);
+				final float secondX = getSecondRawX(event), secondY = getSecondRawY(event);
 				// "Near an edge" means within edgeSlop of any screen side.
 				isEdge = rawX < this.edgeSlop || rawY < this.edgeSlop || rawX > this.maxX || rawY > this.maxY;
 				detected = secondX < this.edgeSlop || secondY < this.edgeSlop || secondX > this.maxX
@@ -88,9 +88,9 @@ public final class ScaleGestureHelper {
 					this.focusY = event.getY(0);
 					this.edgeTouch = true;
 				} else {
-					// The value returned by listener.rejects decides whether tracking starts; true
-					// starts it.
-					this.inProgress = this.listener.rejects(this);
+					// The value returned by listener.onScaleBegin decides whether tracking starts;
+					// true starts it.
+					this.inProgress = this.listener.onScaleBegin(this);
 				}
 				break;
 			}
@@ -100,7 +100,7 @@ public final class ScaleGestureHelper {
 					final float minDist = this.edgeSlop, maxRight = this.maxX, maxBottom = this.maxY;
 
 					final float rawX = event.getRawX(), rawY = event.getRawY();
-					final float secondX = getFocusXOf(event), secondY = getFocusYOf(event);
+					final float secondX = getSecondRawX(event), secondY = getSecondRawY(event);
 					isEdge = rawX < minDist || rawY < minDist || rawX > maxRight || rawY > maxBottom;
 					detected = secondX < minDist || secondY < minDist || secondX > maxRight || secondY > maxBottom;
 					if (isEdge && detected) {
@@ -116,7 +116,7 @@ public final class ScaleGestureHelper {
 						// Both pointers have left the edges, so the listener is asked once more
 						// whether to track.
 						this.edgeTouch = false;
-						this.inProgress = this.listener.rejects(this);
+						this.inProgress = this.listener.onScaleBegin(this);
 					}
 				}
 				break;
@@ -151,7 +151,7 @@ public final class ScaleGestureHelper {
 				// A move is passed on only while combined pressure stays above 0.67 of the start:
 				// with 1.0 at the start, 0.7 passes and 0.6 is skipped.
 				if (this.currentPressure / this.prevPressure > 0.67f) {
-					this.listener.accepts(this);
+					this.listener.onScale(this);
 				}
 				break;
 			}
@@ -188,14 +188,14 @@ public final class ScaleGestureHelper {
 		}
 	}
 
-	private static float getFocusXOf(MotionEvent event) {
+	private static float getSecondRawX(MotionEvent event) {
 		if ((event.getPointerCount() <= 1))
 			return event.getRawX();
 		else
 			return (event.getRawX() - event.getX() + event.getX(1));
 	}
 
-	private static float getFocusYOf(MotionEvent event) {
+	private static float getSecondRawY(MotionEvent event) {
 		if ((event.getPointerCount() <= 1))
 			return event.getRawY();
 		else

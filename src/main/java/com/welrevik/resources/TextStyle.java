@@ -37,21 +37,21 @@ public final class TextStyle {
 		if (cc != null) {
 			// A ColorStateList uses the first entry that matches, so pressed wins over focused,
 			// focused over disabled, and the stateless default comes last.
-			colorSpecs.add(new ValueSlice(this, new int[] { android.R.attr.state_pressed }, cc.intValue()));
+			colorSpecs.add(new ColorSpec(this, new int[] { android.R.attr.state_pressed }, cc.intValue()));
 		}
 		cc = ValueParser.parseColor(attrs.getAttributeValue(null, "color_focused"));
 		if (cc != null) {
-			colorSpecs.add(new ValueSlice(this, new int[] { android.R.attr.state_focused }, cc.intValue()));
+			colorSpecs.add(new ColorSpec(this, new int[] { android.R.attr.state_focused }, cc.intValue()));
 		}
 		cc = ValueParser.parseColor(attrs.getAttributeValue(null, "color_disabled"));
 		if (cc != null) {
 			// A negated state attribute matches when the state is absent, here when the view is
 			// disabled.
-			colorSpecs.add(new ValueSlice(this, new int[] { -android.R.attr.state_enabled }, cc.intValue()));
+			colorSpecs.add(new ColorSpec(this, new int[] { -android.R.attr.state_enabled }, cc.intValue()));
 		}
 		cc = ValueParser.parseColor(attrs.getAttributeValue(null, "color"));
 		if (cc != null) {
-			colorSpecs.add(new ValueSlice(this, new int[0], cc.intValue()));
+			colorSpecs.add(new ColorSpec(this, new int[0], cc.intValue()));
 			this.color = cc;
 		} else {
 			this.color = null;
@@ -63,9 +63,9 @@ public final class TextStyle {
 			int[][] states = new int[n][];
 			int[] hue = new int[n];
 			for (int i = 0; i < n; i++) {
-				ValueSlice specs = (ValueSlice) colorSpecs.get(i);
-				states[i] = specs.values;
-				hue[i] = specs.size;
+				ColorSpec specs = (ColorSpec) colorSpecs.get(i);
+				states[i] = specs.states;
+				hue[i] = specs.color;
 			}
 			this.colors = new ColorStateList(states, hue);
 		} else {

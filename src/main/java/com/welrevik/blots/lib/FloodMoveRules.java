@@ -55,15 +55,14 @@ public final class FloodMoveRules extends MoveRules {
 					"Base not found for player " + ownerId);
 
 		// flood from the base through own cells, marking reachable free cells
-		int layer1[] = new int[countTotal];
+		int stack[] = new int[countTotal];
 
-		// layer1 works as a stack. fillMask lets each cell be pushed at most once, so countTotal
-		// slots are enough.
-		layer1[0] = basePos;
+		// fillMask lets each cell be pushed at most once, so countTotal slots are enough.
+		stack[0] = basePos;
 		fillMask[basePos] = true;
-		int layerLength1 = 1;
-		while (layerLength1 > 0) {
-			int pos = layer1[--layerLength1];
+		int stackSize = 1;
+		while (stackSize > 0) {
+			int pos = stack[--stackSize];
 			// Positions are row-major, so pos 13 on a board with countX 5 is x=3, y=2.
 			int x = pos % countX, y = pos / countX;
 			for (int i = 0; i < 8; i++) {
@@ -80,7 +79,7 @@ public final class FloodMoveRules extends MoveRules {
 					cellAvaliable[pos1] = true;
 					res++;
 				} else if (cellOwners[pos1] == ownerId) {
-					layer1[layerLength1++] = pos1;
+					stack[stackSize++] = pos1;
 				} else if (cellTypes[pos1] == GameBase.CELL_CLOP) {
 					cellAvaliable[pos1] = true;
 					res++;
@@ -109,12 +108,12 @@ public final class FloodMoveRules extends MoveRules {
 			throw new GameException(GameException.ERROR_ILLEGAL_FIELD,
 					"Base not found for player " + ownerId);
 
-		int layer1[] = new int[countTotal];
-		layer1[0] = basePos;
+		int stack[] = new int[countTotal];
+		stack[0] = basePos;
 		fillMask[basePos] = true;
-		int layerLength1 = 1;
-		while (layerLength1 > 0) {
-			int pos = layer1[--layerLength1];
+		int stackSize = 1;
+		while (stackSize > 0) {
+			int pos = stack[--stackSize];
 			int x = pos % countX, y = pos / countX;
 			for (int i = 0; i < 8; i++) {
 				int x1 = offsetX[i] + x, y1 = offsetY[i] + y;
@@ -132,7 +131,7 @@ public final class FloodMoveRules extends MoveRules {
 					} else if (cellTypes[pos1] != GameBase.CELL_CLOP)
 						continue;
 				}
-				layer1[layerLength1++] = pos1;
+				stack[stackSize++] = pos1;
 			}
 		}
 		return true;

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Opens the game activity for an existing game.
  */
-final class MenuNewGameListener implements View.OnClickListener {
+final class MenuResumeListener implements View.OnClickListener {
 
     private MenuActivity activity;
 
-    MenuNewGameListener(MenuActivity activity) {
+    MenuResumeListener(MenuActivity activity) {
         this.activity = activity;
     }
 

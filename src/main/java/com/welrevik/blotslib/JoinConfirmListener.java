@@ -3,11 +3,11 @@ package com.welrevik.blotslib;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class NameConfirmListener implements DialogInterface.OnClickListener {
+final class JoinConfirmListener implements DialogInterface.OnClickListener {
     private NewGameMenuActivity activity;
     private final EditText text;
 
-    NameConfirmListener(NewGameMenuActivity activity, EditText text) {
+    JoinConfirmListener(NewGameMenuActivity activity, EditText text) {
         this.activity = activity;
         this.text = text;
     }

@@ -5,11 +5,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-final class EditorDoneListener implements TextView.OnEditorActionListener {
+final class JoinEditorActionListener implements TextView.OnEditorActionListener {
     private NewGameMenuActivity activity;
     private final EditText text;
 
-    EditorDoneListener(NewGameMenuActivity activity, EditText text) {
+    JoinEditorActionListener(NewGameMenuActivity activity, EditText text) {
         this.activity = activity;
         this.text = text;
     }
