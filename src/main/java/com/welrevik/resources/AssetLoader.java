@@ -66,8 +66,7 @@ public final class AssetLoader {
 			}
 		} catch (Exception ex) {
 			// An external file that fails to open is logged, and the asset copy is tried instead.
-			Log.w("AssetLoader", (new StringBuilder("Failed to load \"")).append(externalFile != null ? externalFile : path).append("\" from extenral storage: ").append(ex)
-					.toString());
+			Log.w("AssetLoader", "Failed to load \"" + (externalFile != null ? externalFile : path) + "\" from extenral storage: " + ex);
 		}
 		try {
 			InputStream stream = assets.open(realPath);
@@ -90,11 +89,11 @@ public final class AssetLoader {
 			String lpath;
 			int pos = path.lastIndexOf('.');
 			if (pos < 0) {
-				lpath = (new StringBuilder(String.valueOf(path))).append("-").append(language).toString();
+				lpath = path + "-" + language;
 			} else {
 				String fileName = path.substring(0, pos);
 				String fileExt = path.substring(pos);
-				lpath = (new StringBuilder(String.valueOf(fileName))).append("-").append(language).append(fileExt).toString();
+				lpath = fileName + "-" + language + fileExt;
 			}
 			String realPath = resolvePath(lpath);
 			if (findExternalFile(realPath) != null) {
@@ -122,7 +121,7 @@ public final class AssetLoader {
 			try {
 				InputStream stream = assets.open(realPath);
 				stream.close();
-				retVal = new URI((new StringBuilder("file:///android_asset/")).append(realPath).toString());
+				retVal = new URI("file:///android_asset/" + realPath);
 			} catch (IOException ex) {
 				Log.e("AssetLoader", "Failed to locate " + realPath + " in assets: " + ex);
 				throw ex;
@@ -144,8 +143,7 @@ public final class AssetLoader {
 			if (externalFile != null)
 				return soundPool.load(externalFile.getAbsolutePath(), 1);
 		} catch (Exception e) {
-			Log.e("AssetLoader", (new StringBuilder("Failed to load \"")).append(externalFile != null ? externalFile : path).append("\" from extenral storage: ").append(e)
-					.toString());
+			Log.e("AssetLoader", "Failed to load \"" + (externalFile != null ? externalFile : path) + "\" from extenral storage: " + e);
 		}
 		try {
 			AssetFileDescriptor aFD = assets.openFd(realPath);
@@ -248,7 +246,7 @@ public final class AssetLoader {
 		if (kind == DrawableKind.BUTTON_STATES || kind == DrawableKind.CHECKBOX_STATES) {
 			retVal = buildDrawable(kind, path);
 		} else {
-			String cacheKey = (new StringBuilder(String.valueOf(path))).append(kind.toString()).toString();
+			String cacheKey = path + kind.toString();
 			retVal = drawableCache.get(cacheKey);
 			if (retVal == null) {
 				retVal = buildDrawable(kind, path);
@@ -305,9 +303,9 @@ public final class AssetLoader {
 			}
 			if (id != null && id.length() != 0)
 				if (dirPath.charAt(dirPath.length() - 1) != File.separatorChar)
-					return (new StringBuilder(String.valueOf(dirPath))).append(File.separatorChar).append(id).toString();
+					return dirPath + File.separatorChar + id;
 				else
-					return (new StringBuilder(String.valueOf(dirPath))).append(id).toString();
+					return dirPath + id;
 			else
 				return dirPath;
 		} else {
