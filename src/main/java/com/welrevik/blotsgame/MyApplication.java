@@ -26,7 +26,7 @@ import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(formKey = "YOUR_ACRA_FORM_KEY", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
 public class MyApplication extends Application implements GameHost {
-	private GameApp resourceManager;
+	private GameApp gameApp;
 
 	@Override
 	public void onCreate() {
@@ -34,12 +34,12 @@ public class MyApplication extends Application implements GameHost {
 
 		// ACRA is initialised before anything else so later failures here are reported.
 		ACRA.init(this);
-		resourceManager = new GameApp(this, this.getAssets());
+		gameApp = new GameApp(this, this.getAssets());
 	}
 
 	@Override
 	public final GameApp getGameApp() {
-		return resourceManager;
+		return gameApp;
 	}
 
 	@Override

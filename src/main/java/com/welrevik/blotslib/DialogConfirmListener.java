@@ -18,7 +18,7 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Dialog counterpart of EditorActionListener. The name is saved before the mode is
         // started.
         activity.setKeyboardVisible(text, false);

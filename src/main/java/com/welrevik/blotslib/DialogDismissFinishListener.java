@@ -10,7 +10,7 @@ final class DialogDismissFinishListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any button of this dialog finishes the whole activity.
         activity.finish();
     }

@@ -49,19 +49,19 @@ public final class GameStarter {
             String playerData;
 
             // The first gamePlayerCount seats are human and the rest are CPU. Seat 0 takes the
-            // player's name and the other human seats take titleText.
+            // player's name and the other human seats take secondPlayerName.
             if (i < gamePlayerCount) {
                 // human player
                 playerName = "human:" + i;
                 if (i == 0) {
                     playerData = settings.playerName;
                 } else {
-                    playerData = settings.titleText;
+                    playerData = settings.secondPlayerName;
                 }
             } else {
                 // cpu player
                 playerName = "cpuai:" + settings.aiLevel + ":" + i;
-                playerData = settings.defaultText;
+                playerData = settings.phonePlayerName;
             }
             Player player = game.join(playerName);
             player.setData(playerData);

@@ -13,7 +13,7 @@ final class JoinConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The keyboard is hidden before the entered text is passed on.
         activity.setKeyboardVisible(text, false);
         activity.onTextEntered(text.getText().toString());

@@ -15,7 +15,7 @@ final class NewGameConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The text is not read here. The mode fixed at construction is started.
         activity.setKeyboardVisible(text, false);
         activity.onModeSelected(mode);

@@ -21,8 +21,8 @@ public final class PlayerSettings {
     public String playerName;
     public String skinName;
     public String phoneId;
-    public String titleText;
-    public String defaultText;
+    public String secondPlayerName;
+    public String phonePlayerName;
     public String subtitleText;
 
     public final SharedPreferences preferences;
@@ -37,8 +37,8 @@ public final class PlayerSettings {
                 false);
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        this.titleText = context.getResources().getString(R.string.title_text);
-        this.defaultText = context.getResources().getString(R.string.default_text);
+        this.secondPlayerName = context.getResources().getString(R.string.title_text);
+        this.phonePlayerName = context.getResources().getString(R.string.default_text);
         this.subtitleText = context.getResources().getString(R.string.subtitle_text);
         loadPreferences();
     }

@@ -103,7 +103,7 @@ public class GameActivityTest {
         GameOverActivity over = Robolectric.buildActivity(GameOverActivity.class, result).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView winner = (TextView) over.findViewById(R.id.textWinner);
-        assertEquals(over.getString(R.string.game_winner, GameApp.getSettingsOf(over).defaultText), winner.getText().toString());
+        assertEquals(over.getString(R.string.game_winner, GameApp.getSettingsOf(over).phonePlayerName), winner.getText().toString());
         assertTrue(over.findViewById(R.id.btnViewField).isShown());
         over.findViewById(R.id.btnPlayAgain).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(over).getResultCode());
