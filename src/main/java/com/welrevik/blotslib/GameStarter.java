@@ -16,8 +16,8 @@ import java.io.IOException;
  */
 public final class GameStarter {
     /**
-     * The one game the app tracks. It is only replaced through replaceCurrentGame, which restarts
-     * the previous game first.
+     * The one game the app tracks. It is only replaced through replaceCurrentGame, which
+     * disconnects the previous game first.
      */
     static GameBase currentGame;
 
